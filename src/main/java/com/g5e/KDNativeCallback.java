@@ -1,0 +1,51 @@
+package com.g5e;
+
+/**
+ * Pooled: once run() returns the object is recycled, so callers must not keep a reference to it.
+ */
+public final class KDNativeCallback implements Runnable, Comparable<KDNativeCallback> {
+    private static final androidx.core.util.f_2 sPool = new androidx.core.util.f_2(64);
+    long context;
+
+    long function;
+    int priority;
+
+    public static KDNativeCallback obtain() {
+        final KDNativeCallback c = (KDNativeCallback) KDNativeCallback.sPool.a();
+        if (c != null) {
+            return c;
+        }
+        return new KDNativeCallback();
+    }
+
+    public void recycle() {
+        KDNativeCallback.sPool.c(this);
+    }
+
+
+    @Override // java.lang.Runnable
+    public void run() {
+        KDNativeCallback.invoke(this.context, this.function);
+        recycle();
+    }
+
+    @Override // Comparable
+    public int compareTo(KDNativeCallback other) {
+        // Arguments are swapped so that higher priority sorts first.
+        return Integer.compare(other.priority, this.priority);
+    }
+
+
+    /**
+     * Every field is set because a pooled instance keeps the values from its last use.
+     */
+    public static KDNativeCallback obtain(long context, long function, int priority) {
+        KDNativeCallback n = obtain();
+        n.context = context;
+        n.function = function;
+        n.priority = priority;
+        return n;
+    }
+
+    static native void invoke(long context, long function);
+}

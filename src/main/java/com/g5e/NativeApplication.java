@@ -1,0 +1,14 @@
+package com.g5e;
+
+import android.content.Context;
+
+public class NativeApplication extends KDNativeApplication
+{
+	@Override
+	protected void attachBaseContext(final Context base)
+	{
+		super.attachBaseContext(base);
+		// Runs only after super has attached the base context.
+		K.a_2.l(this);
+	}
+}

@@ -1,0 +1,68 @@
+package com.g5e.xpromo.messaging.FCM.registration;
+
+import android.util.Log;
+
+import com.g5e.xpromo.messaging.exception.RegistrationException;
+import com.g5e.xpromo.messaging.registration.DeviceRegistrar;
+import com.g5e.xpromo.messaging.registration.OnInitCallback;
+import com.g5e.xpromo.tasks.Task;
+import com.g5e.xpromo.tasks.TaskCompletionSource;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+public class FCMRegistrar {
+
+  private static final String TAG = "FCMMessagingHelper";
+
+  /**
+   * Returns the FCM registration token used to send notifications to this device.
+   *
+   * @return a Task that is completed with the registration token or the error from Firebase.
+   */
+  public Task<String> getToken() {
+    // Completed from within the listener, so callers receive Firebase's outcome through this
+    // library's Task type.
+    TaskCompletionSource<String> source = new TaskCompletionSource<>();
+    FirebaseMessaging.r()
+        .u()
+        .c(
+            task -> {
+              if (task.n()) {
+                source.setResult(task.j());
+              } else {
+                source.setException(task.i());
+              }
+            });
+    return source.getTask();
+  }
+
+  /**
+   * The callback may be null; sendCallBackResponse then does nothing, and unlike ADM no broadcast
+   * is sent.
+   */
+  public void registerDevice(OnInitCallback callback) {
+    FirebaseMessaging.r()
+        .u()
+        .c(
+            task -> {
+              DeviceRegistrar registrar = new DeviceRegistrar();
+              if (!task.n()) {
+                Log.w(TAG, "Fetching FCM registration token failed", task.i());
+                // When no exception is attached, a RegistrationException with a fixed message is
+                // created, so a failed callback always carries an exception.
+                if (task.i() != null) {
+                  registrar.sendCallBackResponse(
+                      callback, "FAIL", task.i().getMessage(), task.i(), null);
+                  return;
+                }
+                registrar.sendCallBackResponse(
+                    callback,
+                    "FAIL",
+                    "Unknown error occurred",
+                    new RegistrationException("Unknown error occurred"),
+                    null);
+                return;
+              }
+              registrar.sendCallBackResponse(callback, "SUCCESS", null, null, task.j());
+            });
+  }
+}
