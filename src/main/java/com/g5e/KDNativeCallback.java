@@ -1,5 +1,10 @@
 package com.g5e;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.PriorityQueue;
+
 /**
  * Pooled: once run() returns the object is recycled, so callers must not keep a reference to it.
  */
@@ -45,6 +50,27 @@ public final class KDNativeCallback implements Runnable, Comparable<KDNativeCall
         n.function = function;
         n.priority = priority;
         return n;
+    }
+
+    private static final PriorityQueue<KDNativeCallback> sQueue = new PriorityQueue<>();
+
+    /**
+     * The engine's way to run a callback on the UI thread; pending callbacks run highest priority
+     * first.
+     */
+    public void post() {
+        synchronized (sQueue) {
+            sQueue.add(this);
+        }
+        new Handler(Looper.getMainLooper()).post(KDNativeCallback::runNext);
+    }
+
+    private static void runNext() {
+        final KDNativeCallback c;
+        synchronized (sQueue) {
+            c = sQueue.poll();
+        }
+        c.run();
     }
 
     static native void invoke(long context, long function);
