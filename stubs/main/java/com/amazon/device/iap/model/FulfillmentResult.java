@@ -1,0 +1,6 @@
+// Stand-in for Amazon In-App Purchasing's FulfillmentResult: what the app reports for a receipt.
+package com.amazon.device.iap.model;
+
+public enum FulfillmentResult {
+    FULFILLED
+}

@@ -1,0 +1,34 @@
+// Stand-in for Amazon In-App Purchasing's PurchaseResponse: the outcome of one purchase request.
+package com.amazon.device.iap.model;
+
+public final class PurchaseResponse {
+    public enum RequestStatus { SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_PURCHASED }
+
+    private final RequestId requestId;
+    private final UserData userData;
+    private final Receipt receipt;
+    private final RequestStatus requestStatus;
+
+    public PurchaseResponse(RequestId requestId, UserData userData, Receipt receipt, RequestStatus requestStatus) {
+        this.requestId = requestId;
+        this.userData = userData;
+        this.receipt = receipt;
+        this.requestStatus = requestStatus;
+    }
+
+    public RequestId getRequestId() {
+        return requestId;
+    }
+
+    public UserData getUserData() {
+        return userData;
+    }
+
+    public Receipt getReceipt() {
+        return receipt;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return requestStatus;
+    }
+}
