@@ -23,9 +23,14 @@ public class KDNativeStore {
       throw new KDNativeError(31);
     }
 
-    /** The engine's call: finishes through FinishPurchase and reports 0 unless overridden. */
+    /** The engine's call: finishes through FinishPurchase and reports 0, or the error it throws. */
     default void FinishPurchaseAsync(Request request, boolean consumable, androidx.core.util.a_2 callback) {
-      FinishPurchase(request, consumable);
+      try {
+        FinishPurchase(request, consumable);
+      } catch (KDNativeError e) {
+        callback.a(e.error);
+        return;
+      }
       callback.a(0);
     }
 
