@@ -1,0 +1,7 @@
+package com.g5e.xpromo.messaging.exception;
+
+public class RegistrationException extends RuntimeException {
+  public RegistrationException(String message) {
+    super(message);
+  }
+}

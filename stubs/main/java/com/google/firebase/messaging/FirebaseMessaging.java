@@ -1,0 +1,57 @@
+// Stand-in for Firebase's FirebaseMessaging (r = the instance, u = token, G/J = subscribe/unsubscribe a topic): issues a token and keeps topics, answering on the main looper.
+package com.google.firebase.messaging;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+public class FirebaseMessaging {
+    public static final Set<String> topics = Collections.synchronizedSet(new HashSet<>());
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+    private static String token;
+
+    public static FirebaseMessaging r() {
+        return instance;
+    }
+
+    public static void reset() {
+        token = null;
+        topics.clear();
+    }
+
+    public Task<String> u() {
+        return answer(() -> {
+            if (token == null) {
+                token = "fcm-" + UUID.randomUUID();
+            }
+            return token;
+        });
+    }
+
+    public Task<Void> G(String topic) {
+        return answer(() -> {
+            topics.add(topic);
+            return null;
+        });
+    }
+
+    public Task<Void> J(String topic) {
+        return answer(() -> {
+            topics.remove(topic);
+            return null;
+        });
+    }
+
+    private static <T> Task<T> answer(Supplier<T> work) {
+        Task<T> task = new Task<>();
+        new Handler(Looper.getMainLooper()).post(() -> task.complete(work.get(), null));
+        return task;
+    }
+}
