@@ -17,6 +17,7 @@ public class KDNativeActivity extends Activity {
     super.onCreate(savedInstanceState);
     m_NativeContext = new KDNativeContext(this);
     onCreateContext(m_NativeContext);
+    new com.g5e.xpromo.ActivityListeners(m_NativeContext);
   }
 
   @Override

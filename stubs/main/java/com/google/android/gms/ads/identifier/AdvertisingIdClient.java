@@ -1,0 +1,32 @@
+// Stand-in for Google Play services' AdvertisingIdClient: the device's advertising ID, a random UUID made once and kept in the app's data.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import R0.e_2;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    public static Info getAdvertisingIdInfo(Context context) throws IOException, e_2 {
+        SharedPreferences prefs = context.getSharedPreferences("com.google.android.gms.ads", Context.MODE_PRIVATE);
+        if (!prefs.contains("id")) {
+            prefs.edit().putString("id", UUID.randomUUID().toString()).commit();
+        }
+        return new Info(prefs.getString("id", null));
+    }
+}
