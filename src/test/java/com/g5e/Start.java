@@ -1,8 +1,11 @@
 package com.g5e;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,8 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-  /** Builds the launcher activity from the manifest with the given intent, as Android would. */
+  /** Creates the manifest's providers, then its launcher activity with the given intent, as Android would. */
   static Activity launch(Intent intent) throws Exception {
+    for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+        RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers)
+      Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
