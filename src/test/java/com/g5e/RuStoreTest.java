@@ -74,11 +74,12 @@ public class RuStoreTest {
   @Test
   public void unavailablePurchasesCloseTheProvider() throws Exception {
     RuStorePayClient.setAvailable(false);
+    int others = ctx.onNewIntentListeners.size();
     new KDNativeStore(ctx, "com.g5e.rustore.KDStore", "{}");
-    assertEquals(1, ctx.onNewIntentListeners.size());
+    assertEquals(others + 1, ctx.onNewIntentListeners.size());
     shadowOf(getMainLooper()).idle();
 
-    assertTrue(ctx.onNewIntentListeners.isEmpty());
+    assertEquals(others, ctx.onNewIntentListeners.size());
     newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("g5e://pay")));
     assertTrue(RuStorePayClient.intents.isEmpty());
   }
