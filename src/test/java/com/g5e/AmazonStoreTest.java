@@ -110,7 +110,7 @@ public class AmazonStoreTest {
   }
 
   @Test
-  public void finishReportsReceiptFulfilled() throws Exception {
+  public void finishReportsReceiptFulfilledSoItCanBeBoughtAgain() throws Exception {
     for (String provider : PROVIDERS) {
       KDNativeStore store = fresh(provider);
       PurchasingService.addPaidPurchase("gems");
@@ -119,6 +119,17 @@ public class AmazonStoreTest {
       store.FinishPurchaseAsync(paid, true);
       assertEquals("notifyFulfillment r1 FULFILLED", PurchasingService.calls.get(2));
       assertEquals(List.of(List.of(paid, 0)), Engine.argsOf("onPurchaseFinished").stream().map(List::of).toList());
+
+      PurchasingService.addPaidPurchase("gems");
+      KDNativeStore.Request again = store.BeginPurchase(store.GetProduct("gems"));
+      idle();
+      assertEquals(0, again.GetState());
+      assertEquals("r2", again.GetOrderID());
+      store.FinishPurchaseAsync(again, true);
+      Engine.calls.clear();
+      KDNativeStore.Request restore = store.RestorePurchases();
+      idle();
+      assertEquals(List.of(restore), reported());
     }
     KDNativeStore store = fresh(PROVIDERS[0]);
     PurchasingService.addProduct("bad\"sku", "Bad", "$1", "", null, 0);

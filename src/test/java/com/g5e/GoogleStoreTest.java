@@ -85,7 +85,7 @@ public class GoogleStoreTest {
   }
 
   @Test
-  public void productIsQueriedOnceThenGivenAndUnknownIdNever() throws Exception {
+  public void productIsQueriedOnceThenGivenAndUnknownIdIsMissing() throws Exception {
     add("inapp", "gem");
     assertEquals(5, assertThrows(KDNativeError.class, () -> store.GetProduct("gem")).error);
     assertEquals(5, assertThrows(KDNativeError.class, () -> store.GetProduct("gem")).error);
@@ -93,10 +93,10 @@ public class GoogleStoreTest {
     KDNativeStore.Product gem = store.GetProduct("gem");
     assertEquals(Arrays.asList("T gem", "$1.99", "USD"), Arrays.asList(gem.GetLocalizedTitle(), gem.GetLocalizedPrice(), gem.GetCurrencyCode()));
 
-    for (int i = 0; i < 3; ++i) {
-      assertEquals(5, assertThrows(KDNativeError.class, () -> store.GetProduct("nope")).error);
-      shadowOf(getMainLooper()).idle();
-    }
+    assertEquals(5, assertThrows(KDNativeError.class, () -> store.GetProduct("nope")).error);
+    shadowOf(getMainLooper()).idle();
+    assertEquals(24, assertThrows(KDNativeError.class, () -> store.GetProduct("nope")).error);
+    assertEquals(24, assertThrows(KDNativeError.class, () -> store.GetProduct("nope")).error);
   }
 
   @Test

@@ -425,8 +425,6 @@ public class KDStore extends KDStoreBase implements BillingClientStateListener, 
         m_BillingClient.querySkuDetailsAsync(skuParams.build(), new SkuDetailsResponseListener() {
           @Override
           public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> detailsList) {
-            // After an OK result that lacks this SKU, the next GetProduct throws 5 and the one
-            // after queries again.
             m_ProductRequests.put(productId, result);
 
             if (detailsList == null)
@@ -436,6 +434,10 @@ public class KDStore extends KDStoreBase implements BillingClientStateListener, 
               // Stored under the SKU returned by Play, not the one asked for.
               m_Products.put(details.getSku(), new GoogleProduct(details));
             }
+
+            // An OK result that lacks this SKU keeps null under it, so GetProduct gives 24.
+            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && !m_Products.containsKey(productId))
+              m_Products.put(productId, null);
           }
         });
       }

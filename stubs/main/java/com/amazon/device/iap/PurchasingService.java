@@ -111,6 +111,9 @@ public final class PurchasingService {
 
     public static void notifyFulfillment(String receiptId, FulfillmentResult result) {
         calls.add("notifyFulfillment " + receiptId + " " + result);
+        // The catalog's products are consumables: a fulfilled one is used up and no longer owned.
+        if (result == FulfillmentResult.FULFILLED)
+            receipts.removeIf(receipt -> receipt.getReceiptId().equals(receiptId));
     }
 
     private static Receipt newReceipt(String sku, boolean canceled) {
