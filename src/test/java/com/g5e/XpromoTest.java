@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -128,6 +129,21 @@ public class XpromoTest {
     assertEquals("[[{\"m\":1}, true], [{\"m\":2}, true]]", calls("gotPushMessage"));
   }
 
+  @Test
+  public void pushesAndNewTokensWhileRunningReachEngine() throws Exception {
+    Start.launch(new Intent());
+    Engine.calls.clear();
+    fcm(new Intent().putExtra("g5_msg", "{\"m\":3}"));
+    fcm(new Intent().putExtra("other", "x"));
+    new PushNotificationADM().onReceive(app, new Intent("com.amazon.device.messaging.intent.RECEIVE").putExtra("g5_msg", "{\"m\":4}"));
+    Robolectric.buildService(PushNotificationFCM.class, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fresh"))
+        .create().startCommand(0, 1);
+    shadowOf(getMainLooper()).idle();
+
+    assertEquals("[[{\"m\":3}, false], [{\"m\":4}, false]]", calls("gotPushMessage"));
+    assertEquals("[[fresh]]", calls("gotRegistrationToken"));
+  }
+
   private static Intent push(String base) {
     return new Intent("com.amazon.device.messaging.intent.RECEIVE").putExtra("a3l.notification.title", "Sale")
         .putExtra("g5_msg", "{\"large_icon\":\"" + base + "/icon.png\"}").putExtra("gcm.n.image", base + "/picture.png");
@@ -148,7 +164,7 @@ public class XpromoTest {
   }
 
   @Test
-  public void richPushInBackgroundIsShownWithDownloadedImages() throws Exception {
+  public void richPushInBackgroundIsShownWithDownloadedImagesAndTapOpensGame() throws Exception {
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -191,6 +207,12 @@ public class XpromoTest {
       new PushNotificationADM().onReceive(app, new Intent("com.amazon.device.messaging.intent.RECEIVE").putExtra("g5_msg", "{}"));
       assertEquals("received", events.get(0));
       assertEquals("com.g5e.xpromo.messaging.intent.MESSAGE", sent.get(before).getAction());
+      n.contentIntent.send();
+      Intent tap = shadowOf(app).getNextStartedActivity();
+      assertEquals(KDNativeActivity.class.getName(), tap.getComponent().getClassName());
+      Engine.calls.clear();
+      Start.launch(tap);
+      assertEquals("[[" + rich.getStringExtra("g5_msg") + ", true]]", calls("gotPushMessage"));
     } finally {
       server.stop(0);
     }
@@ -251,6 +273,8 @@ public class XpromoTest {
     assertEquals("amzn-ad", platform("getAmazonAdvertisingID", app));
     assertEquals(com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(app).getId(),
         platform("getGoogleAdvertisingID", app));
+    b_2.setStatus(1);
+    assertTrue(assertThrows(InvocationTargetException.class, () -> platform("getGoogleAdvertisingID", app)).getCause() instanceof R0.e_2);
     assertEquals(com.huawei.hms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(app).getId(),
         platform("getHuaweiAdvertisingID", app));
     assertEquals("", platform("getG5TrackerID", app));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 
 import com.amazon.device.messaging.ADM;
 import com.g5e.xpromo.messaging.ADM.messaging.A3LMessagingADMPlatformListener;
@@ -34,6 +35,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -65,7 +67,11 @@ public class MessagingTest {
     ActivityInfo info = new ActivityInfo();
     info.packageName = app.getPackageName();
     info.name = Receiver.class.getName();
-    shadowOf(app.getPackageManager()).addOrUpdateReceiver(info);
+    // The library keeps the app's first A3LMessagingService: this one, ahead of the app's own.
+    PackageInfo pkg = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+    info.applicationInfo = pkg.applicationInfo;
+    pkg.receivers = Stream.concat(Stream.of(info), Stream.of(pkg.receivers).filter(r -> !r.name.equals(info.name)))
+        .toArray(ActivityInfo[]::new);
     app.registerReceiver(new Receiver(), new IntentFilter(), Context.RECEIVER_NOT_EXPORTED);
   }
 

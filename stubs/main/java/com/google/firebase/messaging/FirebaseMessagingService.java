@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseMessagingService: a message arrives as the start intent, whose extras handleIntent turns into a RemoteMessage for onMessageReceived.
+// Stand-in for Firebase's FirebaseMessagingService: a message or a new token (NEW_TOKEN, extra "token") arrives as the start intent, which handleIntent hands to onMessageReceived or onNewToken.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -18,7 +18,10 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void handleIntent(Intent intent) {
-        onMessageReceived(new RemoteMessage(intent.getExtras()));
+        if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction()))
+            onNewToken(intent.getStringExtra("token"));
+        else
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
     }
 
     public void onMessageReceived(RemoteMessage message) {

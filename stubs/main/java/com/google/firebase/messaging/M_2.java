@@ -4,7 +4,7 @@ package com.google.firebase.messaging;
 import android.os.Bundle;
 
 public class M_2 {
-    private final Bundle data;
+    final Bundle data;
 
     public M_2(Bundle data) {
         this.data = new Bundle(data);

@@ -1,4 +1,4 @@
-// Stand-in for Firebase messaging's notification display (obfuscated d_2): k picks the channel to use, d builds the notification a message shows.
+// Stand-in for Firebase messaging's notification display (obfuscated d_2): k picks the channel to use, d builds the notification a message shows, whose tap opens the launcher with the message's data.
 package com.google.firebase.messaging;
 
 import android.app.Notification;
@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import androidx.core.app.p_2;
 
 public class d_2 {
+    private static int requestCode;
+
     public static class a_2 {
         public final p_2.e_2 a;
         public final String b;
@@ -52,7 +54,11 @@ public class d_2 {
                 context.getApplicationInfo().icon);
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (open != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE));
+            for (String key : message.data.keySet())
+                if (!key.startsWith("google.") && !key.startsWith("gcm."))
+                    open.putExtra(key, message.data.getString(key));
+            builder.setContentIntent(PendingIntent.getActivity(context, ++requestCode, open,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         builder.setSmallIcon(icon).setContentTitle(message.p("gcm.n.title")).setContentText(message.p("gcm.n.body"))
                 .setAutoCancel(true);
