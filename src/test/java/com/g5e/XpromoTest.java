@@ -210,6 +210,7 @@ public class XpromoTest {
       n.contentIntent.send();
       Intent tap = shadowOf(app).getNextStartedActivity();
       assertEquals(KDNativeActivity.class.getName(), tap.getComponent().getClassName());
+      shadowOf(getMainLooper()).idle();
       Engine.calls.clear();
       Start.launch(tap);
       assertEquals("[[" + rich.getStringExtra("g5_msg") + ", true]]", calls("gotPushMessage"));
