@@ -92,7 +92,10 @@ public class MailtoUri {
     for (Map.Entry<String, String> entry : params.entrySet()) {
       sb.append(Uri.encode(entry.getKey()));
       sb.append('=');
-      sb.append(Uri.encode(entry.getValue()));
+      // A parameter without a value is written as "name=", which parses back to no value.
+      if (entry.getValue() != null) {
+        sb.append(Uri.encode(entry.getValue()));
+      }
       sb.append('&');
     }
 

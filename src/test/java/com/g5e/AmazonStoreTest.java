@@ -84,6 +84,12 @@ public class AmazonStoreTest {
           gems.GetLocalizedPrice(), gems.GetLocalizedDescription(), gems.GetIconURL(), gems.GetRewardAmount()));
       assertEquals(24, error(() -> store.GetProduct("gone")));
       assertEquals(List.of("getProductData [gems]", "getProductData [gone]"), PurchasingService.calls);
+      PurchasingService.addProduct("vip", "VIP", "$9.99", "Forever", null, 0);
+      PurchasingService.setOffline(true);
+      assertEquals(5, error(() -> store.GetProduct("vip")));
+      idle();
+      PurchasingService.setOffline(false);
+      assertEquals("VIP", product(store, "vip").GetLocalizedTitle());
     }
   }
 
@@ -106,6 +112,11 @@ public class AmazonStoreTest {
       assertEquals("gems", new JSONObject(paid.GetReceipt()).getString("productId"));
       assertEquals("r2", paid.GetOrderID());
       assertEquals(1, owned.GetState());
+      // A failed answer to a purchase this store did not start is reported too.
+      Engine.calls.clear();
+      PurchasingService.purchase("lost");
+      idle();
+      assertEquals(3, ((KDNativeStore.Request) reported().get(0)).GetState());
     }
   }
 

@@ -137,7 +137,12 @@ public class HuaweiStoreTest {
     idle();
     assertEquals(1, closed.GetState());
     assertEquals("Unknown error", closed.GetLocalizedError());
-    assertEquals(4, reported().size());
+    IapClient.setOffline(true);
+    KDNativeStore.Request offline = store.BeginPurchase(product);
+    idle();
+    assertEquals(1, offline.GetState());
+    assertEquals("The network is not connected.", offline.GetLocalizedError());
+    assertEquals(5, reported().size());
   }
 
   @Test

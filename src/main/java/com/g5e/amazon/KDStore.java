@@ -298,6 +298,13 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 	@Override
 	public void onProductDataResponse(final ProductDataResponse response)
 	{
+		// A failed request leaves nothing pending, so the next GetProduct asks again.
+		if (response.getRequestStatus() != ProductDataResponse.RequestStatus.SUCCESSFUL)
+		{
+			this.m_ProductRequests.clear();
+			return;
+		}
+
 		final Map<String, Product> pm = response.getProductData();
 		for (final Map.Entry<String, Product> entry : pm.entrySet())
 		{
@@ -320,10 +327,11 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 	{
 		final RequestId requestId = response.getRequestId();
 		// A response for a request not started here gets a new request built from the receipt's
-		// SKU.
+		// SKU, or with no product id when no receipt came.
 		if (!this.m_Requests.containsKey(requestId))
 		{
-			this.m_Requests.put(requestId, new AmazonRequest(response.getReceipt().getSku()));
+			final Receipt receipt = response.getReceipt();
+			this.m_Requests.put(requestId, new AmazonRequest(receipt == null ? null : receipt.getSku()));
 		}
 
 		final AmazonRequest pr = this.m_Requests.get(requestId);

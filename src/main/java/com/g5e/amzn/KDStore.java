@@ -54,6 +54,12 @@ public class KDStore implements PurchasingListener, KDNativeStore.Provider {
 
   @Override
   public void onProductDataResponse(final ProductDataResponse response) {
+    // A failed request leaves nothing pending, so the next GetProduct asks again.
+    if (response.getRequestStatus() != ProductDataResponse.RequestStatus.SUCCESSFUL) {
+      m_ProductRequests.clear();
+      return;
+    }
+
     Map<String, Product> productData = response.getProductData();
     final Set<String> unavailableSkus = response.getUnavailableSkus();
 
@@ -79,10 +85,11 @@ public class KDStore implements PurchasingListener, KDNativeStore.Provider {
   public void onPurchaseResponse(final PurchaseResponse response) {
     RequestId requestId = response.getRequestId();
 
-    // A response whose request id is not tracked gets a new request built from the receipt's SKU.
+    // A response whose request id is not tracked gets a new request built from the receipt's SKU,
+    // or with no product id when no receipt came.
     if (!m_Requests.containsKey(requestId)) {
       Receipt fakeReceipt = response.getReceipt();
-      String productId = fakeReceipt.getSku();
+      String productId = fakeReceipt == null ? null : fakeReceipt.getSku();
 
       m_Requests.put(requestId, new AmazonPurchaseRequest(productId));
     }

@@ -329,6 +329,9 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
                         status.startResolutionForResult(m_Context.getNative().getActivity(), inRequestID);
                     } catch (IntentSender.SendIntentException exp) {
                         exp.printStackTrace();
+                        final PurchaseRequest request = m_Requests.get(inRequestID);
+                        request.setResult(1, exp.getLocalizedMessage());
+                        m_Context.onRequestStateChanged(request);
                     }
                 }
             }
@@ -336,6 +339,9 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
+                final PurchaseRequest request = m_Requests.get(inRequestID);
+                request.setResult(1, exception.getLocalizedMessage());
+                m_Context.onRequestStateChanged(request);
             }
         });
     }

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -77,16 +76,10 @@ public class MessagingTest {
 
   /**
    * Runs the main looper until done. ADM work waits on other threads for ADM's broadcasts, which
-   * the main looper delivers; a reply delivered before EventReceiver waits is missed until its
-   * one-minute timeout, so each ADM thread is let reach its wait first.
+   * the main looper delivers.
    */
   private static void runUntil(BooleanSupplier done) {
     for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-      while (Thread.getAllStackTraces().entrySet().stream().anyMatch(thread ->
-          thread.getKey().getState() != Thread.State.WAITING && thread.getKey().getState() != Thread.State.TIMED_WAITING
-          && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().contains(".ADM.")))) {
-        Thread.yield();
-      }
       shadowOf(getMainLooper()).idle();
       if (!done.getAsBoolean()) ((ShadowPausedLooper) shadowOf(getMainLooper())).poll(100);
     }

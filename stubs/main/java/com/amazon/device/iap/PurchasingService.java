@@ -36,6 +36,7 @@ public final class PurchasingService {
     private static PurchasingListener listener;
     private static int cursor;
     private static int lastReceipt;
+    private static boolean offline;
 
     public static void reset() {
         calls.clear();
@@ -45,6 +46,12 @@ public final class PurchasingService {
         listener = null;
         cursor = 0;
         lastReceipt = 0;
+        offline = false;
+    }
+
+    // While offline, product data requests fail.
+    public static void setOffline(boolean value) {
+        offline = value;
     }
 
     public static void addProduct(String sku, String title, String price, String description, String smallIconUrl, int coins) {
@@ -68,13 +75,14 @@ public final class PurchasingService {
         calls.add("getProductData " + skus);
         final Map<String, Product> found = new HashMap<>();
         final Set<String> unavailable = new HashSet<>();
-        for (String sku : skus) {
+        for (String sku : offline ? Set.<String>of() : skus) {
             if (catalog.containsKey(sku))
                 found.put(sku, catalog.get(sku));
             else
                 unavailable.add(sku);
         }
-        return answer(new RequestId(), l -> l.onProductDataResponse(new ProductDataResponse(found, unavailable)));
+        return answer(new RequestId(), l -> l.onProductDataResponse(new ProductDataResponse(
+            offline ? ProductDataResponse.RequestStatus.FAILED : ProductDataResponse.RequestStatus.SUCCESSFUL, found, unavailable)));
     }
 
     public static RequestId purchase(String sku) {

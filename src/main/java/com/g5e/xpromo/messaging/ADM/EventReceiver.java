@@ -44,12 +44,16 @@ public class EventReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns on notify or after the timeout, with no way to tell which. After a timeout, token,
-     * topic and error can all still be null, so callers check them.
+     * Returns once a token, topic or error is set, or after the timeout. After a timeout, all three
+     * are still null, so callers check them.
      */
     public void awaitAction() throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + TIMEOUT_MS;
         synchronized (this) {
-            wait(TIMEOUT_MS);
+            for (long left = TIMEOUT_MS; left > 0 && registrationToken == null && topic == null && error == null;
+                    left = deadline - System.currentTimeMillis()) {
+                wait(left);
+            }
         }
     }
 
@@ -131,7 +135,7 @@ public class EventReceiver extends BroadcastReceiver {
             setResultCode(Activity.RESULT_OK);
         }
 
-        // Runs even for ignored intents, so a waiter in awaitAction wakes on any delivery.
+        // Runs even for ignored intents; a waiter in awaitAction returns only once a result is set.
         synchronized (this) {
             this.notifyAll();
         }
