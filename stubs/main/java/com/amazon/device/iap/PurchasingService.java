@@ -75,14 +75,15 @@ public final class PurchasingService {
         calls.add("getProductData " + skus);
         final Map<String, Product> found = new HashMap<>();
         final Set<String> unavailable = new HashSet<>();
+        final ProductDataResponse.RequestStatus status =
+            offline ? ProductDataResponse.RequestStatus.FAILED : ProductDataResponse.RequestStatus.SUCCESSFUL;
         for (String sku : offline ? Set.<String>of() : skus) {
             if (catalog.containsKey(sku))
                 found.put(sku, catalog.get(sku));
             else
                 unavailable.add(sku);
         }
-        return answer(new RequestId(), l -> l.onProductDataResponse(new ProductDataResponse(
-            offline ? ProductDataResponse.RequestStatus.FAILED : ProductDataResponse.RequestStatus.SUCCESSFUL, found, unavailable)));
+        return answer(new RequestId(), l -> l.onProductDataResponse(new ProductDataResponse(status, found, unavailable)));
     }
 
     public static RequestId purchase(String sku) {
