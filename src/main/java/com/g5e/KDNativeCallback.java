@@ -9,14 +9,15 @@ import java.util.PriorityQueue;
  * Pooled: once run() returns the object is recycled, so callers must not keep a reference to it.
  */
 public final class KDNativeCallback implements Runnable, Comparable<KDNativeCallback> {
-    private static final androidx.core.util.f_2 sPool = new androidx.core.util.f_2(64);
+    private static final androidx.core.util.Pools.SynchronizedPool<KDNativeCallback> sPool =
+        new androidx.core.util.Pools.SynchronizedPool<>(64);
     long context;
 
     long function;
     int priority;
 
     public static KDNativeCallback obtain() {
-        final KDNativeCallback c = (KDNativeCallback) KDNativeCallback.sPool.a();
+        final KDNativeCallback c = KDNativeCallback.sPool.acquire();
         if (c != null) {
             return c;
         }
@@ -24,7 +25,7 @@ public final class KDNativeCallback implements Runnable, Comparable<KDNativeCall
     }
 
     public void recycle() {
-        KDNativeCallback.sPool.c(this);
+        KDNativeCallback.sPool.release(this);
     }
 
 

@@ -24,14 +24,14 @@ public class KDNativeStore {
     }
 
     /** The engine's call: finishes through FinishPurchase and reports 0, or the error it throws. */
-    default void FinishPurchaseAsync(Request request, boolean consumable, androidx.core.util.a_2 callback) {
+    default void FinishPurchaseAsync(Request request, boolean consumable, androidx.core.util.Consumer<Integer> callback) {
       try {
         FinishPurchase(request, consumable);
       } catch (KDNativeError e) {
-        callback.a(e.error);
+        callback.accept(e.error);
         return;
       }
-      callback.a(0);
+      callback.accept(0);
     }
 
     String GetAppLink();

@@ -2,6 +2,8 @@ package com.g5e;
 
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 public class NativeApplication extends KDNativeApplication
 {
 	@Override
@@ -9,6 +11,6 @@ public class NativeApplication extends KDNativeApplication
 	{
 		super.attachBaseContext(base);
 		// Runs only after super has attached the base context.
-		K.a_2.l(this);
+		MultiDex.install(this);
 	}
 }

@@ -21,7 +21,9 @@ import com.g5e.xpromo.PWNotificationServiceExtension;
 import com.g5e.xpromo.PushNotificationADM;
 import com.g5e.xpromo.PushNotificationFCM;
 import com.g5e.xpromo.PushNotificationInit;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pushwoosh.firebase.PushwooshFcmHelper;
 import com.pushwoosh.notification.NotificationServiceExtension;
@@ -89,7 +91,7 @@ public class XpromoTest {
     PushwooshNotificationSettings.setUnavailable(false);
     PushwooshFcmHelper.reset();
     ADM.reset();
-    b_2.reset();
+    GoogleApiAvailability.reset();
   }
 
   private static String calls(String method) {
@@ -122,10 +124,10 @@ public class XpromoTest {
     newIntent(activity, new Intent().putExtra("g5_msg", "{\"m\":2}"));
     newIntent(activity, new Intent().putExtra("other", "x"));
     newIntent(activity, new Intent());
-    com.google.android.gms.tasks.Task<String> token = FirebaseMessaging.r().u();
+    com.google.android.gms.tasks.Task<String> token = FirebaseMessaging.getInstance().getToken();
     shadowOf(getMainLooper()).idle();
 
-    assertEquals("[[" + token.j() + "]]", calls("gotRegistrationToken"));
+    assertEquals("[[" + token.getResult() + "]]", calls("gotRegistrationToken"));
     assertEquals("[[{\"m\":1}, true], [{\"m\":2}, true]]", calls("gotPushMessage"));
   }
 
@@ -274,8 +276,8 @@ public class XpromoTest {
     assertEquals("amzn-ad", platform("getAmazonAdvertisingID", app));
     assertEquals(com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(app).getId(),
         platform("getGoogleAdvertisingID", app));
-    b_2.setStatus(1);
-    assertTrue(assertThrows(InvocationTargetException.class, () -> platform("getGoogleAdvertisingID", app)).getCause() instanceof R0.e_2);
+    GoogleApiAvailability.setStatus(ConnectionResult.SERVICE_MISSING);
+    assertTrue(assertThrows(InvocationTargetException.class, () -> platform("getGoogleAdvertisingID", app)).getCause() instanceof GooglePlayServicesNotAvailableException);
     assertEquals(com.huawei.hms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(app).getId(),
         platform("getHuaweiAdvertisingID", app));
     assertEquals("", platform("getG5TrackerID", app));

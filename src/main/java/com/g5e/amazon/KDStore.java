@@ -1,6 +1,6 @@
 package com.g5e.amazon;
 
-import androidx.core.util.a_2;
+import androidx.core.util.Consumer;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
@@ -212,13 +212,13 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 	}
 
 	@Override
-	public void FinishPurchaseAsync(final KDNativeStore.Request product, final boolean consumable, final a_2 callback)
+	public void FinishPurchaseAsync(final KDNativeStore.Request product, final boolean consumable, final Consumer<Integer> callback)
 	{
 		final String receipt = product.GetReceipt();
 		// A request without a receipt is never reported as fulfilled.
 		if (receipt == null)
 		{
-			callback.a(17);
+			callback.accept(17);
 			return;
 		}
 
@@ -230,13 +230,13 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 			String orderId = json.optString("receiptId", null);
 
 			PurchasingService.notifyFulfillment(orderId, FulfillmentResult.FULFILLED);
-			callback.a(0);
+			callback.accept(0);
 
 		}
 		catch (final Throwable e)
 		{
 			e.printStackTrace();
-			callback.a(29);
+			callback.accept(29);
 		}
 	}
 

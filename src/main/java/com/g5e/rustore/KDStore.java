@@ -74,15 +74,15 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 		this.m_Context.onRequestStateChanged(request);
 	}
 
-	private static void onConfirmComplete(final androidx.core.util.a_2 callback, final Throwable err)
+	private static void onConfirmComplete(final androidx.core.util.Consumer<Integer> callback, final Throwable err)
 	{
 		if (err != null)
 		{
-			callback.a(29);
+			callback.accept(29);
 			return;
 		}
 
-		callback.a(0);
+		callback.accept(0);
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 	}
 
 	@Override
-	public void FinishPurchaseAsync(KDNativeStore.Request product, boolean consumable, androidx.core.util.a_2 callback)
+	public void FinishPurchaseAsync(KDNativeStore.Request product, boolean consumable, androidx.core.util.Consumer<Integer> callback)
 	{
 		final PurchaseId purchaseId;
 		final PurchaseType purchaseType;
@@ -410,7 +410,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 		}
 
 		// One-step purchases need no confirmation.
-		callback.a(0);
+		callback.accept(0);
 	}
 
 	@Override

@@ -1,11 +1,10 @@
 package com.g5e.xpromo;
 
-import R0.e_2;
-
 import android.content.Context;
 import android.provider.Settings;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,7 +46,7 @@ class Platform
 	}
 
 	static public String getGoogleAdvertisingID(Context context)
-		throws e_2, IOException
+		throws GooglePlayServicesNotAvailableException, IOException
 	{
 		// This call blocks and must not run on the main thread.
 		return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();

@@ -11,13 +11,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.p_2;
+import androidx.core.app.NotificationCompat;
 
 import com.g5e.xpromo.messaging.util.ImageDownload;
 import com.g5e.xpromo.tasks.Task;
 import com.g5e.xpromo.tasks.Tasks;
-import com.google.firebase.messaging.M_2;
-import com.google.firebase.messaging.d_2;
+import com.google.firebase.messaging.CommonNotificationBuilder;
+import com.google.firebase.messaging.NotificationParams;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,7 +72,7 @@ final class PushNotification
 				}
 			}
 
-			final M_2 remoteMessage = new M_2(extras);
+			final NotificationParams remoteMessage = new NotificationParams(extras);
 			showNotification(context, remoteMessage, json_msg);
 		}
 		catch(Throwable e) {
@@ -96,7 +96,7 @@ final class PushNotification
 		return appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	}
 
-	static Task<?> showNotification(final Context context, final M_2 remoteMessage, final JSONObject json_msg)
+	static Task<?> showNotification(final Context context, final NotificationParams remoteMessage, final JSONObject json_msg)
 		throws PackageManager.NameNotFoundException
 	{
 		try {
@@ -106,10 +106,10 @@ final class PushNotification
 				appMetaData = Bundle.EMPTY;
 			}
 
-			String channelId = d_2.k(context, remoteMessage.k(), appMetaData);
-			final d_2.a_2 n = d_2.d(context, context, remoteMessage, channelId, appMetaData);
+			String channelId = CommonNotificationBuilder.getOrCreateChannel(context, remoteMessage.getNotificationChannelId(), appMetaData);
+			final CommonNotificationBuilder.DisplayNotificationInfo notificationInfo = CommonNotificationBuilder.createNotificationInfo(context, context, remoteMessage, channelId, appMetaData);
 
-			final p_2.b_2 notificationStyle = new p_2.b_2();
+			final NotificationCompat.BigPictureStyle notificationStyle = new NotificationCompat.BigPictureStyle();
 
 			// Load images.
 
@@ -133,8 +133,8 @@ final class PushNotification
 						if(task1.isSuccessful()) {
 							Log.i("FirebaseMessaging", "Successfully downloaded: " + url);
 
-							notificationStyle.h(task1.getResult());
-							n.a.s(task1.getResult());
+							notificationStyle.bigLargeIcon(task1.getResult());
+							notificationInfo.notificationBuilder.setLargeIcon(task1.getResult());
 						}
 						else {
 							Log.e("FirebaseMessaging", "Failed to download: " + url,
@@ -147,7 +147,7 @@ final class PushNotification
 			{
 				// The large icon also updates notificationStyle, but the style is attached only
 				// when this image downloads successfully.
-				final String url = remoteMessage.p("gcm.n.image");
+				final String url = remoteMessage.getString("gcm.n.image");
 
 				ImageDownload download = ImageDownload.create(url);
 				if(download != null) {
@@ -161,8 +161,8 @@ final class PushNotification
 						if(task1.isSuccessful()) {
 							Log.i("FirebaseMessaging", "Successfully downloaded: " + url);
 
-							notificationStyle.i(task1.getResult());
-							n.a.A(notificationStyle);
+							notificationStyle.bigPicture(task1.getResult());
+							notificationInfo.notificationBuilder.setStyle(notificationStyle);
 						}
 						else {
 							Log.e("FirebaseMessaging", "Failed to download: " + url,
@@ -182,7 +182,7 @@ final class PushNotification
 					// the notification still goes out.
 					NotificationManager nm = (NotificationManager)
 						context.getSystemService(Context.NOTIFICATION_SERVICE);
-					nm.notify(n.b, n.c, n.a.c());
+					nm.notify(notificationInfo.tag, notificationInfo.id, notificationInfo.notificationBuilder.build());
 				});
 		}
 		catch(PackageManager.NameNotFoundException e) {

@@ -2,8 +2,8 @@ package com.g5e.xpromo;
 
 import android.content.Context;
 
-import androidx.core.app.o_2;
-import androidx.core.app.s_2;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.g5e.xpromo.messaging.ADM.ADMMessagingHelper;
 import com.g5e.xpromo.messaging.util.A3LMessagingInitProvider;
@@ -18,16 +18,15 @@ public class PushNotificationInit
 	{
 		final String NOTIFICATION_CHANNEL_ID = "g5_passive";
 		try {
-			int channelImportance = 2; // low importance
-			o_2.c_2 builder = new o_2.c_2(
+			NotificationChannelCompat.Builder builder = new NotificationChannelCompat.Builder(
 				NOTIFICATION_CHANNEL_ID,
-				channelImportance);
+				NotificationManagerCompat.IMPORTANCE_LOW);
 			String channelName = context.getResources().getString(android.R.string.unknownName);
-			builder.b(channelName);
+			builder.setName(channelName);
 
-			builder.c(null, null);
+			builder.setSound(null, null);
 
-			s_2.f(context).e(builder.a());
+			NotificationManagerCompat.from(context).createNotificationChannel(builder.build());
 		}
 		catch(Throwable e) {
 			e.printStackTrace();

@@ -19,7 +19,7 @@ public class PushwooshFcmHelper {
 
     public static void onMessageReceived(Context context, RemoteMessage message) {
         Bundle data = new Bundle();
-        for (Map.Entry<String, String> entry : message.o().entrySet()) {
+        for (Map.Entry<String, String> entry : message.getData().entrySet()) {
             data.putString(entry.getKey(), entry.getValue());
         }
         NotificationServiceExtension.received(context, new PushMessage(data));

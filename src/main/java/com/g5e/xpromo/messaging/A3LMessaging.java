@@ -61,7 +61,7 @@ public class A3LMessaging {
     }
 
     public FirebaseMessaging getFCMInstance() {
-        return FirebaseMessaging.r();
+        return FirebaseMessaging.getInstance();
     }
 
     /**

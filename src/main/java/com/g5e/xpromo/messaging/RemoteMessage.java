@@ -61,7 +61,7 @@ public class RemoteMessage {
             case "ADM_REMOTE_MESSAGE":
                 return null;
             case "FCM_REMOTE_MESSAGE":
-                return this.fcmRemoteMessage.m();
+                return this.fcmRemoteMessage.getCollapseKey();
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }
@@ -75,7 +75,7 @@ public class RemoteMessage {
             case "ADM_REMOTE_MESSAGE":
                 return this.admRemoteMessage.getData();
             case "FCM_REMOTE_MESSAGE":
-                return this.fcmRemoteMessage.o();
+                return this.fcmRemoteMessage.getData();
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }
@@ -86,7 +86,7 @@ public class RemoteMessage {
             case "ADM_REMOTE_MESSAGE":
                 return null;
             case "FCM_REMOTE_MESSAGE":
-                return this.fcmRemoteMessage.p();
+                return this.fcmRemoteMessage.getFrom();
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }
@@ -97,7 +97,7 @@ public class RemoteMessage {
             case "ADM_REMOTE_MESSAGE":
                 return null;
             case "FCM_REMOTE_MESSAGE":
-                return this.fcmRemoteMessage.t();
+                return this.fcmRemoteMessage.getMessageId();
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }
@@ -108,7 +108,7 @@ public class RemoteMessage {
             case "ADM_REMOTE_MESSAGE":
                 return null;
             case "FCM_REMOTE_MESSAGE":
-                return this.fcmRemoteMessage.w();
+                return this.fcmRemoteMessage.getMessageType();
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }
@@ -121,7 +121,7 @@ public class RemoteMessage {
             case "FCM_REMOTE_MESSAGE":
                 // The FCM notification is converted to this package's Notification type, so
                 // callers see one type for both platforms.
-                return FCMMessagingHelper.transformFCMNotificationToA3LNotification(this.fcmRemoteMessage.x());
+                return FCMMessagingHelper.transformFCMNotificationToA3LNotification(this.fcmRemoteMessage.getNotification());
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }
@@ -135,7 +135,7 @@ public class RemoteMessage {
             case "ADM_REMOTE_MESSAGE":
                 return 0;
             case "FCM_REMOTE_MESSAGE":
-                return this.fcmRemoteMessage.y();
+                return this.fcmRemoteMessage.getOriginalPriority();
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }
@@ -146,7 +146,7 @@ public class RemoteMessage {
             case "ADM_REMOTE_MESSAGE":
                 return 0;
             case "FCM_REMOTE_MESSAGE":
-                return this.fcmRemoteMessage.z();
+                return this.fcmRemoteMessage.getPriority();
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }
@@ -161,7 +161,7 @@ public class RemoteMessage {
             case "ADM_REMOTE_MESSAGE":
                 return null;
             case "FCM_REMOTE_MESSAGE":
-                return this.fcmRemoteMessage.A();
+                return this.fcmRemoteMessage.getSenderId();
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }
@@ -175,7 +175,7 @@ public class RemoteMessage {
             case "ADM_REMOTE_MESSAGE":
                 return 0;
             case "FCM_REMOTE_MESSAGE":
-                return this.fcmRemoteMessage.B();
+                return this.fcmRemoteMessage.getSentTime();
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }
@@ -186,7 +186,7 @@ public class RemoteMessage {
             case "ADM_REMOTE_MESSAGE":
                 return null;
             case "FCM_REMOTE_MESSAGE":
-                return this.fcmRemoteMessage.C();
+                return this.fcmRemoteMessage.getTo();
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }
@@ -197,7 +197,7 @@ public class RemoteMessage {
             case "ADM_REMOTE_MESSAGE":
                 return 0;
             case "FCM_REMOTE_MESSAGE":
-                return this.fcmRemoteMessage.D();
+                return this.fcmRemoteMessage.getTtl();
             default:
                 throw new InvalidConfigException("Invalid Message Platform Type");
         }

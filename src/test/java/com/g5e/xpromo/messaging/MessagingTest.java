@@ -17,7 +17,8 @@ import com.g5e.xpromo.messaging.exception.TopicUnsubscriptionException;
 import com.g5e.xpromo.messaging.registration.InitCallbackResponse;
 import com.g5e.xpromo.messaging.util.A3LMessagingInitProvider;
 import com.g5e.xpromo.tasks.Task;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
@@ -58,7 +59,7 @@ public class MessagingTest {
   public void setUp() {
     ADM.reset();
     FirebaseMessaging.reset();
-    b_2.reset();
+    GoogleApiAvailability.reset();
     Receiver.tokens.clear();
     Receiver.messages.clear();
     // ADM sends its broadcasts with this permission.
@@ -110,7 +111,7 @@ public class MessagingTest {
     assertEquals("ADM_PLATFORM", A3LMessaging.getCurrentPlatform(app));
 
     ADM.setSupported(false);
-    b_2.setStatus(1);
+    GoogleApiAvailability.setStatus(ConnectionResult.SERVICE_MISSING);
     A3LMessaging.init(app, null);
     assertNull(A3LMessaging.getCurrentPlatform(app));
     assertTrue(complete(A3LMessaging.getToken()).getException() instanceof PlatformNotSupportedException);

@@ -1,10 +1,11 @@
-// Stand-in for Firebase's FirebaseMessaging (r = the instance, u = token, G/J = subscribe/unsubscribe a topic): issues a token and keeps topics, answering on the main looper.
+// Stand-in for Firebase's FirebaseMessaging (the instance, its token, topics to subscribe and unsubscribe): issues a token and keeps topics, answering on the main looper.
 package com.google.firebase.messaging;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -17,7 +18,7 @@ public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
     private static String token;
 
-    public static FirebaseMessaging r() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
@@ -26,7 +27,7 @@ public class FirebaseMessaging {
         topics.clear();
     }
 
-    public Task<String> u() {
+    public Task<String> getToken() {
         return answer(() -> {
             if (token == null) {
                 token = "fcm-" + UUID.randomUUID();
@@ -35,14 +36,14 @@ public class FirebaseMessaging {
         });
     }
 
-    public Task<Void> G(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         return answer(() -> {
             topics.add(topic);
             return null;
         });
     }
 
-    public Task<Void> J(String topic) {
+    public Task<Void> unsubscribeFromTopic(String topic) {
         return answer(() -> {
             topics.remove(topic);
             return null;
@@ -50,8 +51,8 @@ public class FirebaseMessaging {
     }
 
     private static <T> Task<T> answer(Supplier<T> work) {
-        Task<T> task = new Task<>();
-        new Handler(Looper.getMainLooper()).post(() -> task.complete(work.get(), null));
-        return task;
+        TaskCompletionSource<T> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> source.setResult(work.get()));
+        return source.getTask();
     }
 }

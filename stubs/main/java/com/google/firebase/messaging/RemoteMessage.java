@@ -1,6 +1,7 @@
-// Stand-in for Firebase's RemoteMessage: a Parcelable over the message's extras; "gcm.n." extras are its notification (b_2), the other non-"google." ones its data.
+// Stand-in for Firebase's RemoteMessage: a Parcelable over the message's extras; "gcm.n." extras are its notification, the other non-"google." ones its data.
 package com.google.firebase.messaging;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -30,18 +31,18 @@ public class RemoteMessage implements Parcelable {
         return "high".equals(text(key)) ? 1 : "normal".equals(text(key)) ? 2 : 0;
     }
 
-    public String m() { return text("collapse_key"); }
-    public String p() { return text("from"); }
-    public String t() { return text("google.message_id"); }
-    public String w() { return text("message_type"); }
-    public int y() { return priority("google.original_priority"); }
-    public int z() { return priority("google.priority"); }
-    public String A() { return text("google.c.sender.id"); }
-    public long B() { return text("google.sent_time") == null ? 0 : Long.parseLong(text("google.sent_time")); }
-    public String C() { return text("google.to"); }
-    public int D() { return number("google.ttl") == null ? 0 : number("google.ttl"); }
+    public String getCollapseKey() { return text("collapse_key"); }
+    public String getFrom() { return text("from"); }
+    public String getMessageId() { return text("google.message_id"); }
+    public String getMessageType() { return text("message_type"); }
+    public int getOriginalPriority() { return priority("google.original_priority"); }
+    public int getPriority() { return priority("google.priority"); }
+    public String getSenderId() { return text("google.c.sender.id"); }
+    public long getSentTime() { return text("google.sent_time") == null ? 0 : Long.parseLong(text("google.sent_time")); }
+    public String getTo() { return text("google.to"); }
+    public int getTtl() { return number("google.ttl") == null ? 0 : number("google.ttl"); }
 
-    public Map<String, String> o() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : bundle.keySet()) {
             if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
@@ -52,16 +53,16 @@ public class RemoteMessage implements Parcelable {
         return data;
     }
 
-    public b_2 x() {
+    public Notification getNotification() {
         for (String key : bundle.keySet()) {
             if (key.startsWith("gcm.n.")) {
-                return new b_2();
+                return new Notification();
             }
         }
         return null;
     }
 
-    public class b_2 {
+    public class Notification {
         String n(String name) { return text("gcm.n." + name); }
         boolean flag(String name) { return "1".equals(n(name)) || "true".equals(n(name)); }
         Integer num(String name) { return number("gcm.n." + name); }
@@ -82,26 +83,26 @@ public class RemoteMessage implements Parcelable {
             }
         }
 
-        public String r() { return n("title"); }
-        public String a() { return n("body"); }
-        public String i() { return n("icon"); }
-        public String o() { return n("sound"); }
-        public Integer u() { return num("visibility"); }
-        public String t() { return n("title_loc_key"); }
-        public String[] s() { return list("title_loc_args"); }
-        public String c() { return n("body_loc_key"); }
-        public String[] b() { return list("body_loc_args"); }
-        public String q() { return n("tag"); }
-        public boolean p() { return flag("sticky"); }
-        public String j() { return n("image"); }
-        public String f() { return n("color"); }
-        public String d() { return n("android_channel_id"); }
-        public String e() { return n("click_action"); }
-        public boolean g() { return flag("default_sound"); }
-        public Long h() { return n("event_time") == null ? null : Long.valueOf(n("event_time")); }
-        public Integer m() { return num("notification_count"); }
-        public Integer n() { return num("notification_priority"); }
-        public boolean k() { return flag("local_only"); }
+        public String getTitle() { return n("title"); }
+        public String getBody() { return n("body"); }
+        public String getIcon() { return n("icon"); }
+        public String getSound() { return n("sound"); }
+        public Integer getVisibility() { return num("visibility"); }
+        public String getTitleLocalizationKey() { return n("title_loc_key"); }
+        public String[] getTitleLocalizationArgs() { return list("title_loc_args"); }
+        public String getBodyLocalizationKey() { return n("body_loc_key"); }
+        public String[] getBodyLocalizationArgs() { return list("body_loc_args"); }
+        public String getTag() { return n("tag"); }
+        public boolean getSticky() { return flag("sticky"); }
+        public Uri getImageUrl() { return n("image") == null ? null : Uri.parse(n("image")); }
+        public String getColor() { return n("color"); }
+        public String getChannelId() { return n("android_channel_id"); }
+        public String getClickAction() { return n("click_action"); }
+        public boolean getDefaultSound() { return flag("default_sound"); }
+        public Long getEventTime() { return n("event_time") == null ? null : Long.valueOf(n("event_time")); }
+        public Integer getNotificationCount() { return num("notification_count"); }
+        public Integer getNotificationPriority() { return num("notification_priority"); }
+        public boolean getLocalOnly() { return flag("local_only"); }
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.amazon.device.messaging.ADM;
 
@@ -37,13 +37,13 @@ public class ADMMessagingHelper {
         filter.addAction("com.amazon.device.messaging.intent.REGISTRATION");
         filter.addCategory(context.getPackageName());
 
-        a_2.k(
+        ContextCompat.registerReceiver(
             context,
             eventReceiver,
             filter,
             "com.amazon.device.messaging.permission.SEND",
             new Handler(Looper.getMainLooper()),
-            2
+            ContextCompat.RECEIVER_EXPORTED
         );
 
         return eventReceiver;

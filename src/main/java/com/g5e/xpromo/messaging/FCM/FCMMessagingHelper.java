@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.g5e.xpromo.messaging.Notification;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Objects;
 
 /**
  * Converts Firebase messaging objects into this library's Notification and Intent forms.
@@ -15,7 +18,7 @@ public class FCMMessagingHelper {
   // Following function will transform a Firebase Remote Message Notification
   // to an A3L Remote Message Notification
   public static Notification transformFCMNotificationToA3LNotification(
-      RemoteMessage.b_2 messageNotification) {
+      RemoteMessage.Notification messageNotification) {
 
     // A null input yields null rather than an empty Notification.
     if (messageNotification == null) {
@@ -24,26 +27,26 @@ public class FCMMessagingHelper {
 
     // Using builder pattern to transform the FCMNotification to A3LNotification
     return new Notification.NotificationBuilder()
-        .setTitle(messageNotification.r())
-        .setBody(messageNotification.a())
-        .setIcon(messageNotification.i())
-        .setSound(messageNotification.o())
-        .setVisibility(messageNotification.u())
-        .setTitleLocKey(messageNotification.t())
-        .setTitleLocArgs(messageNotification.s())
-        .setBodyLocKey(messageNotification.c())
-        .setBodyLocArgs(messageNotification.b())
-        .setTag(messageNotification.q())
-        .setSticky(messageNotification.p())
-        .setImage(messageNotification.j())
-        .setColor(messageNotification.f())
-        .setChannelId(messageNotification.d())
-        .setClickAction(messageNotification.e())
-        .setDefaultSound(messageNotification.g())
-        .setEventTime(messageNotification.h())
-        .setNotificationCount(messageNotification.m())
-        .setNotificationPriority(messageNotification.n())
-        .setLocalOnly(messageNotification.k())
+        .setTitle(messageNotification.getTitle())
+        .setBody(messageNotification.getBody())
+        .setIcon(messageNotification.getIcon())
+        .setSound(messageNotification.getSound())
+        .setVisibility(messageNotification.getVisibility())
+        .setTitleLocKey(messageNotification.getTitleLocalizationKey())
+        .setTitleLocArgs(messageNotification.getTitleLocalizationArgs())
+        .setBodyLocKey(messageNotification.getBodyLocalizationKey())
+        .setBodyLocArgs(messageNotification.getBodyLocalizationArgs())
+        .setTag(messageNotification.getTag())
+        .setSticky(messageNotification.getSticky())
+        .setImage(Objects.toString(messageNotification.getImageUrl(), null))
+        .setColor(messageNotification.getColor())
+        .setChannelId(messageNotification.getChannelId())
+        .setClickAction(messageNotification.getClickAction())
+        .setDefaultSound(messageNotification.getDefaultSound())
+        .setEventTime(messageNotification.getEventTime())
+        .setNotificationCount(messageNotification.getNotificationCount())
+        .setNotificationPriority(messageNotification.getNotificationPriority())
+        .setLocalOnly(messageNotification.getLocalOnly())
         .createNotification();
   }
 
@@ -52,9 +55,9 @@ public class FCMMessagingHelper {
     // Catching Throwable also covers errors such as NoClassDefFoundError, so any failure of the
     // check reads as unavailable.
     try {
-      int error = b_2.h().i(context);
-      // Only a result of 0 counts as available; every other value leaves the flag false.
-      if (error == 0) {
+      int error = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+      // Only SUCCESS counts as available; every other value leaves the flag false.
+      if (error == ConnectionResult.SUCCESS) {
         mFCMAvailable = true;
       }
     } catch (Throwable ignore) {

@@ -22,14 +22,14 @@ public class FCMRegistrar {
     // Completed from within the listener, so callers receive Firebase's outcome through this
     // library's Task type.
     TaskCompletionSource<String> source = new TaskCompletionSource<>();
-    FirebaseMessaging.r()
-        .u()
-        .c(
+    FirebaseMessaging.getInstance()
+        .getToken()
+        .addOnCompleteListener(
             task -> {
-              if (task.n()) {
-                source.setResult(task.j());
+              if (task.isSuccessful()) {
+                source.setResult(task.getResult());
               } else {
-                source.setException(task.i());
+                source.setException(task.getException());
               }
             });
     return source.getTask();
@@ -40,18 +40,18 @@ public class FCMRegistrar {
    * is sent.
    */
   public void registerDevice(OnInitCallback callback) {
-    FirebaseMessaging.r()
-        .u()
-        .c(
+    FirebaseMessaging.getInstance()
+        .getToken()
+        .addOnCompleteListener(
             task -> {
               DeviceRegistrar registrar = new DeviceRegistrar();
-              if (!task.n()) {
-                Log.w(TAG, "Fetching FCM registration token failed", task.i());
+              if (!task.isSuccessful()) {
+                Log.w(TAG, "Fetching FCM registration token failed", task.getException());
                 // When no exception is attached, a RegistrationException with a fixed message is
                 // created, so a failed callback always carries an exception.
-                if (task.i() != null) {
+                if (task.getException() != null) {
                   registrar.sendCallBackResponse(
-                      callback, "FAIL", task.i().getMessage(), task.i(), null);
+                      callback, "FAIL", task.getException().getMessage(), task.getException(), null);
                   return;
                 }
                 registrar.sendCallBackResponse(
@@ -62,7 +62,7 @@ public class FCMRegistrar {
                     null);
                 return;
               }
-              registrar.sendCallBackResponse(callback, "SUCCESS", null, null, task.j());
+              registrar.sendCallBackResponse(callback, "SUCCESS", null, null, task.getResult());
             });
   }
 }

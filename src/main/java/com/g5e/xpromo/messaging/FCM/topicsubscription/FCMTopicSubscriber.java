@@ -12,7 +12,7 @@ public class FCMTopicSubscriber {
   private final FirebaseMessaging firebaseMessaging;
 
   public FCMTopicSubscriber() {
-    this.firebaseMessaging = FirebaseMessaging.r();
+    this.firebaseMessaging = FirebaseMessaging.getInstance();
   }
 
   /**
@@ -27,14 +27,14 @@ public class FCMTopicSubscriber {
     // Wraps the Firebase task so callers get this library's Task type.
     TaskCompletionSource<Void> source = new TaskCompletionSource<>();
     firebaseMessaging
-        .G(topic)
-        .c(
+        .subscribeToTopic(topic)
+        .addOnCompleteListener(
             task -> {
-              if (task.n()) {
+              if (task.isSuccessful()) {
                 // For this Void task the result passed through is null on success.
-                source.setResult(task.j());
+                source.setResult(task.getResult());
               } else {
-                source.setException(task.i());
+                source.setException(task.getException());
               }
             });
     return source.getTask();
@@ -51,13 +51,13 @@ public class FCMTopicSubscriber {
   public Task<Void> unsubscribeFromTopic(String topic) {
     TaskCompletionSource<Void> source = new TaskCompletionSource<>();
     firebaseMessaging
-        .J(topic)
-        .c(
+        .unsubscribeFromTopic(topic)
+        .addOnCompleteListener(
             task -> {
-              if (task.n()) {
-                source.setResult(task.j());
+              if (task.isSuccessful()) {
+                source.setResult(task.getResult());
               } else {
-                source.setException(task.i());
+                source.setException(task.getException());
               }
             });
     return source.getTask();

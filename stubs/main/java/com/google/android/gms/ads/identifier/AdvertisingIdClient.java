@@ -1,12 +1,12 @@
-// Stand-in for Google Play services' AdvertisingIdClient: the device's advertising ID, a random UUID made once and kept in the app's data; e_2 when Play services is missing.
+// Stand-in for Google Play services' AdvertisingIdClient: the device's advertising ID, a random UUID made once and kept in the app's data; GooglePlayServicesNotAvailableException when Play services is missing.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import R0.e_2;
-
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -24,9 +24,10 @@ public class AdvertisingIdClient {
         }
     }
 
-    public static Info getAdvertisingIdInfo(Context context) throws IOException, e_2 {
-        if (b_2.h().i(context) != 0)
-            throw new e_2();
+    public static Info getAdvertisingIdInfo(Context context) throws IOException, GooglePlayServicesNotAvailableException {
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        if (status != ConnectionResult.SUCCESS)
+            throw new GooglePlayServicesNotAvailableException(status);
         SharedPreferences prefs = context.getSharedPreferences("com.google.android.gms.ads", Context.MODE_PRIVATE);
         if (!prefs.contains("id")) {
             prefs.edit().putString("id", UUID.randomUUID().toString()).commit();

@@ -1,7 +1,6 @@
-// Stand-in for Firebase messaging's notification display (obfuscated d_2): k picks the channel to use, d builds the notification a message shows, whose tap opens the launcher with the message's data.
+// Stand-in for Firebase messaging's CommonNotificationBuilder: getOrCreateChannel picks the channel to use, createNotificationInfo builds the notification a message shows, whose tap opens the launcher with the message's data.
 package com.google.firebase.messaging;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,24 +10,24 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import androidx.core.app.p_2;
+import androidx.core.app.NotificationCompat;
 
-public class d_2 {
+public class CommonNotificationBuilder {
     private static int requestCode;
 
-    public static class a_2 {
-        public final p_2.e_2 a;
-        public final String b;
-        public final int c;
+    public static class DisplayNotificationInfo {
+        public final NotificationCompat.Builder notificationBuilder;
+        public final String tag;
+        public final int id;
 
-        a_2(p_2.e_2 a, String b, int c) {
-            this.a = a;
-            this.b = b;
-            this.c = c;
+        DisplayNotificationInfo(NotificationCompat.Builder notificationBuilder, String tag, int id) {
+            this.notificationBuilder = notificationBuilder;
+            this.tag = tag;
+            this.id = id;
         }
     }
 
-    public static String k(Context context, String msgChannel, Bundle metaData) {
+    public static String getOrCreateChannel(Context context, String msgChannel, Bundle metaData) {
         if (Build.VERSION.SDK_INT < 26) {
             return null;
         }
@@ -47,9 +46,8 @@ public class d_2 {
         return channel;
     }
 
-    public static a_2 d(Context context, Context appContext, M_2 message, String channelId, Bundle metaData) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-                ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
+    public static DisplayNotificationInfo createNotificationInfo(Context context, Context appContext, NotificationParams message, String channelId, Bundle metaData) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         int icon = metaData.getInt("com.google.firebase.messaging.default_notification_icon",
                 context.getApplicationInfo().icon);
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -60,9 +58,9 @@ public class d_2 {
             builder.setContentIntent(PendingIntent.getActivity(context, ++requestCode, open,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        builder.setSmallIcon(icon).setContentTitle(message.p("gcm.n.title")).setContentText(message.p("gcm.n.body"))
+        builder.setSmallIcon(icon).setContentTitle(message.getString("gcm.n.title")).setContentText(message.getString("gcm.n.body"))
                 .setAutoCancel(true);
-        String tag = message.p("gcm.n.tag");
-        return new a_2(new p_2.e_2(builder), tag != null ? tag : "FCM-Notification:" + SystemClock.uptimeMillis(), 0);
+        String tag = message.getString("gcm.n.tag");
+        return new DisplayNotificationInfo(builder, tag != null ? tag : "FCM-Notification:" + SystemClock.uptimeMillis(), 0);
     }
 }
