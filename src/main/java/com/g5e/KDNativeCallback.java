@@ -46,11 +46,11 @@ public final class KDNativeCallback implements Runnable, Comparable<KDNativeCall
      * Every field is set because a pooled instance keeps the values from its last use.
      */
     public static KDNativeCallback obtain(long context, long function, int priority) {
-        KDNativeCallback n = obtain();
-        n.context = context;
-        n.function = function;
-        n.priority = priority;
-        return n;
+        KDNativeCallback callback = obtain();
+        callback.context = context;
+        callback.function = function;
+        callback.priority = priority;
+        return callback;
     }
 
     private static final PriorityQueue<KDNativeCallback> sQueue = new PriorityQueue<>();

@@ -19,7 +19,7 @@ public class KDNativeStore {
     void Close();
 
     /** Providers that finish synchronously implement this one. */
-    default void FinishPurchase(Request request, boolean finishImmediately) {
+    default void FinishPurchase(Request request, boolean consumable) {
       throw new KDNativeError(31);
     }
 
@@ -135,7 +135,7 @@ public class KDNativeStore {
   }
 
   public void FinishPurchaseAsync(Request request, boolean consumable) {
-    m_Provider.FinishPurchaseAsync(request, consumable, result -> onPurchaseFinished(request, (Integer) result));
+    m_Provider.FinishPurchaseAsync(request, consumable, result -> onPurchaseFinished(request, result));
   }
 
   public String GetAppLink() {

@@ -1,5 +1,6 @@
 package com.g5e;
 
+import android.net.MailTo;
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -19,7 +20,7 @@ public class MailtoUri {
   private MailtoUri() {}
 
   public static boolean isMailto(String uri) {
-    return uri != null && uri.startsWith("mailto:");
+    return uri != null && uri.startsWith(MailTo.MAILTO_SCHEME);
   }
 
   public static MailtoUri parse(String uri) {
@@ -31,7 +32,7 @@ public class MailtoUri {
     }
 
     // Extract the content after "mailto:".
-    uri = uri.substring(7);
+    uri = uri.substring(MailTo.MAILTO_SCHEME.length());
 
     MailtoUri result = new MailtoUri();
     Uri parsedUri = Uri.parse(uri);
@@ -83,7 +84,7 @@ public class MailtoUri {
 
   @Override
   public String toString() {
-    StringBuilder sb = new StringBuilder("mailto:");
+    StringBuilder sb = new StringBuilder(MailTo.MAILTO_SCHEME);
 
     // The path is not written back separately; it is carried in the "to" entry, and any output
     // with parameters ends with '&'.

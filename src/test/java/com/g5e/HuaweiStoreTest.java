@@ -1,6 +1,7 @@
 package com.g5e;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -43,7 +44,7 @@ public class HuaweiStoreTest {
   }
 
   private SharedPreferences unfinished() {
-    return RuntimeEnvironment.getApplication().getSharedPreferences("com.g5e.huawei.KDStore.unfinished", 0);
+    return RuntimeEnvironment.getApplication().getSharedPreferences("com.g5e.huawei.KDStore.unfinished", Context.MODE_PRIVATE);
   }
 
   private List<KDNativeStore.Request> reported() {
@@ -68,7 +69,7 @@ public class HuaweiStoreTest {
 
   @Test
   public void startReportsAndConsumesUnfinishedPurchases() throws Exception {
-    String data = IapClient.addOwnedPurchase("gems", 0);
+    String data = IapClient.addOwnedPurchase("gems", IapClient.PriceType.IN_APP_CONSUMABLE);
     unfinished().edit().putBoolean(data, true).putBoolean("not json", true).commit();
 
     store();
@@ -84,7 +85,7 @@ public class HuaweiStoreTest {
 
   @Test
   public void productLookupAsksOnceThenGivesProductOr24() throws Exception {
-    IapClient.addProduct("gems", 0, "Gems", "$0.99", "USD", "A pile of gems");
+    IapClient.addProduct("gems", IapClient.PriceType.IN_APP_CONSUMABLE, "Gems", "$0.99", "USD", "A pile of gems");
     KDNativeStore store = store();
 
     assertEquals(5, error(() -> store.GetProduct("gems")));
@@ -107,7 +108,7 @@ public class HuaweiStoreTest {
 
   @Test
   public void purchaseResultComesThroughTheActivity() throws Exception {
-    IapClient.addProduct("unlock_all", 1, "All", "$4.99", "USD", "Everything");
+    IapClient.addProduct("unlock_all", IapClient.PriceType.IN_APP_NONCONSUMABLE, "All", "$4.99", "USD", "Everything");
     KDNativeStore store = store();
     error(() -> store.GetProduct("unlock_all"));
     idle();
@@ -147,7 +148,7 @@ public class HuaweiStoreTest {
 
   @Test
   public void finishConsumesConsumableAndDropsIt() throws Exception {
-    String data = IapClient.addOwnedPurchase("gems", 0);
+    String data = IapClient.addOwnedPurchase("gems", IapClient.PriceType.IN_APP_CONSUMABLE);
     KDNativeStore store = store();
     store.RestorePurchases();
     idle();
@@ -167,10 +168,10 @@ public class HuaweiStoreTest {
 
   @Test
   public void restoreReportsOwnedPurchasesByTypeAndPage() throws Exception {
-    IapClient.addOwnedPurchase("sub_month", 2);
-    IapClient.addOwnedPurchase("unlock_all", 1);
+    IapClient.addOwnedPurchase("sub_month", IapClient.PriceType.IN_APP_SUBSCRIPTION);
+    IapClient.addOwnedPurchase("unlock_all", IapClient.PriceType.IN_APP_NONCONSUMABLE);
     for (String id : new String[] {"gems", "coins", "gold"})
-      IapClient.addOwnedPurchase(id, 0);
+      IapClient.addOwnedPurchase(id, IapClient.PriceType.IN_APP_CONSUMABLE);
     KDNativeStore store = store();
 
     KDNativeStore.Request restore = store.RestorePurchases();

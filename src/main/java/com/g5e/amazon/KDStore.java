@@ -212,9 +212,9 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 	}
 
 	@Override
-	public void FinishPurchaseAsync(final KDNativeStore.Request product, final boolean consumable, final Consumer<Integer> callback)
+	public void FinishPurchaseAsync(final KDNativeStore.Request request, final boolean consumable, final Consumer<Integer> callback)
 	{
-		final String receipt = product.GetReceipt();
+		final String receipt = request.GetReceipt();
 		// A request without a receipt is never reported as fulfilled.
 		if (receipt == null)
 		{

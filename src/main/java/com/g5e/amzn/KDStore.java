@@ -88,8 +88,8 @@ public class KDStore implements PurchasingListener, KDNativeStore.Provider {
     // A response whose request id is not tracked gets a new request built from the receipt's SKU,
     // or with no product id when no receipt came.
     if (!m_Requests.containsKey(requestId)) {
-      Receipt fakeReceipt = response.getReceipt();
-      String productId = fakeReceipt == null ? null : fakeReceipt.getSku();
+      Receipt receipt = response.getReceipt();
+      String productId = receipt == null ? null : receipt.getSku();
 
       m_Requests.put(requestId, new AmazonPurchaseRequest(productId));
     }
@@ -197,7 +197,7 @@ public class KDStore implements PurchasingListener, KDNativeStore.Provider {
     // {"iapVersion":"2.0","sandbox":false,"userId":"u1","productId":"gems","receiptId":"r9"}.
     return String.format(
         "{\"iapVersion\":\"2.0\",\"sandbox\":%s,\"userId\":\"%s\",\"productId\":\"%s\",\"receiptId\":\"%s\"}",
-        String.valueOf(PurchasingService.IS_SANDBOX_MODE),
+        PurchasingService.IS_SANDBOX_MODE,
         userData.getUserId(),
         receipt.getSku(),
         receipt.getReceiptId());
@@ -228,8 +228,8 @@ public class KDStore implements PurchasingListener, KDNativeStore.Provider {
   // FinishPurchase - Reports the purchase as fulfilled to the Amazon IAP.
 
   @Override
-  public void FinishPurchase(KDNativeStore.Request request, boolean finishImmediately) {
-    // finishImmediately is not used here; every receipt is reported as fulfilled.
+  public void FinishPurchase(KDNativeStore.Request request, boolean consumable) {
+    // consumable is not used here; every receipt is reported as fulfilled.
     String receipt = request.GetReceipt();
 
     // Nothing to fulfil without a receipt.

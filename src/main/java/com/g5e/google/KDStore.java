@@ -63,7 +63,7 @@ public class KDStore extends KDStoreBase implements BillingClientStateListener, 
   final void BillingClient_queryPurchasesAsync(BillingClient client, final String type, final PurchasesQueryCallback callback) {
     // The query runs on m_WorkQueue and its outcome is posted back to the UI thread.
     Activity activity = m_Context.getNative().getActivity();
-    m_WorkQueue.execute(new QueryPurchasesTask(this, client, type, activity, callback));
+    m_WorkQueue.execute(new QueryPurchasesTask(client, type, activity, callback));
   }
 
   ///////////////////////////////
@@ -327,12 +327,12 @@ public class KDStore extends KDStoreBase implements BillingClientStateListener, 
     // The purchase result arrives in onPurchasesUpdated.
     BillingResult result = m_BillingClient.launchBillingFlow(m_Context.getNative().getActivity(), paramsBuilder.build());
     // 0 means the flow was launched; any other value is thrown as the native error.
-    int responseCode = getResponseErr(result.getResponseCode());
+    int error = getResponseErr(result.getResponseCode());
 
-    if (responseCode != 0) {
+    if (error != 0) {
       System.err.println("[KDStore] BeginPurchase: " + result.getDebugMessage());
 
-      throw new KDNativeError(responseCode);
+      throw new KDNativeError(error);
     }
 
     GooglePurchaseRequest request = new GooglePurchaseRequest(product.GetID());
@@ -353,7 +353,7 @@ public class KDStore extends KDStoreBase implements BillingClientStateListener, 
   }
 
   @Override
-  public void FinishPurchase(KDNativeStore.Request request, boolean finishImmediately) {
+  public void FinishPurchase(KDNativeStore.Request request, boolean consumable) {
     Purchase purchase = (Purchase) request.GetNativeObject();
 
     // Nothing to finish without a purchase.
@@ -366,13 +366,13 @@ public class KDStore extends KDStoreBase implements BillingClientStateListener, 
       return;
 
     // Consumable purchases are consumed, all others acknowledged.
-    if (!finishImmediately) {
+    if (!consumable) {
       // Failures of either call are only logged; the request state is not changed.
-      AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.newBuilder()
+      AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
           .setPurchaseToken(purchaseToken)
           .build();
 
-      m_BillingClient.acknowledgePurchase(consumeParams, new AcknowledgePurchaseResponseListener() {
+      m_BillingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgePurchaseResponseListener() {
         @Override
         public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
           if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
@@ -405,12 +405,12 @@ public class KDStore extends KDStoreBase implements BillingClientStateListener, 
         // The request has finished; drop it so that a failed one can be retried.
         m_ProductRequests.remove(productId);
 
-        int responseCode = getResponseErr(productRequest.getResponseCode());
+        int error = getResponseErr(productRequest.getResponseCode());
 
-        if (responseCode != 0) {
+        if (error != 0) {
           System.err.println("[KDStore] GetProduct: " + productRequest.getDebugMessage());
 
-          throw new KDNativeError(responseCode);
+          throw new KDNativeError(error);
         }
       } else if (!m_ProductRequests.containsKey(productId)) {
         // The null placeholder marks the query as running, so repeated calls do not query again;

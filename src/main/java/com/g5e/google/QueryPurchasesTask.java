@@ -16,7 +16,7 @@ class QueryPurchasesTask implements Runnable {
   final Activity activity;
   final KDStore.PurchasesQueryCallback callback;
 
-  QueryPurchasesTask(KDStore store, BillingClient _client, String _type, Activity _activity, KDStore.PurchasesQueryCallback _callback) {
+  QueryPurchasesTask(BillingClient _client, String _type, Activity _activity, KDStore.PurchasesQueryCallback _callback) {
     client = _client;
     type = _type;
     activity = _activity;

@@ -1,5 +1,6 @@
 package com.g5e.huawei;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -42,7 +43,7 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
     private static final String              TAG = "KDStore[Huawei]";
     private static final int ACTIVITY_REQUEST_CODE_FIRST = 2222;
     private static final int ACTIVITY_REQUEST_CODE_LAST = 3333;
-    private static int m_RequestSerialNo = 3333;
+    private static int m_RequestSerialNo = ACTIVITY_REQUEST_CODE_LAST;
     private final KDNativeStore.Context      m_Context;
     private IapClient                        m_IapClient;
     private String                           m_NonconsumablesSubstring = null;
@@ -209,11 +210,11 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
         return msgHint;
     }
 
-    private void QueryProducts(final PurchaseRequest request) {
-        QueryProducts(request, IapClient.PriceType.IN_APP_CONSUMABLE, null);
+    private void QueryOwnedPurchases(final PurchaseRequest request) {
+        QueryOwnedPurchases(request, IapClient.PriceType.IN_APP_CONSUMABLE, null);
     }
 
-    private void QueryProducts(final PurchaseRequest request, final int type, final String continuationToken) {
+    private void QueryOwnedPurchases(final PurchaseRequest request, final int type, final String continuationToken) {
         final Task<OwnedPurchasesResult> task = m_IapClient.obtainOwnedPurchases(createOwnedPurchasesReq(continuationToken, type));
         task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
             @Override
@@ -253,11 +254,11 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
                 // Continue with the next page, then with the next price type.
                 final String nextToken = ownedPurchasesResult.getContinuationToken();
                 if (nextToken != null && !nextToken.isEmpty()) {
-                    KDStore.this.QueryProducts(request, type, nextToken);
-                } else if (type == 0) {
-                    KDStore.this.QueryProducts(request, 1, null);
-                } else if (type == 1) {
-                    KDStore.this.QueryProducts(request, 2, null);
+                    KDStore.this.QueryOwnedPurchases(request, type, nextToken);
+                } else if (type == IapClient.PriceType.IN_APP_CONSUMABLE) {
+                    KDStore.this.QueryOwnedPurchases(request, IapClient.PriceType.IN_APP_NONCONSUMABLE, null);
+                } else if (type == IapClient.PriceType.IN_APP_NONCONSUMABLE) {
+                    KDStore.this.QueryOwnedPurchases(request, IapClient.PriceType.IN_APP_SUBSCRIPTION, null);
                 } else {
                     request.setResult(0, null);
                     KDStore.this.m_Context.onRequestStateChanged(request);
@@ -320,9 +321,9 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
         final Task<PurchaseIntentResult> task = m_IapClient.createPurchaseIntent(createPurchaseIntentReq(inProductID));
         task.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
             @Override
-            public void onSuccess(PurchaseIntentResult payResultInfo) {
+            public void onSuccess(PurchaseIntentResult purchaseIntentResult) {
                 // Obtain the payment result info.
-                Status status = payResultInfo.getStatus();
+                Status status = purchaseIntentResult.getStatus();
                 if (status.hasResolution()) {
                     try {
                         // The request id identifies the result in onActivityResult.
@@ -363,11 +364,11 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
     }
 
     @Override
-    public KDNativeStore.Request BeginPurchase(KDNativeStore.Product inFor) {
-        final PurchaseRequest request = new PurchaseRequest(inFor.GetID());
+    public KDNativeStore.Request BeginPurchase(KDNativeStore.Product product) {
+        final PurchaseRequest request = new PurchaseRequest(product.GetID());
         final int requestID = generateRequestId();
         m_Requests.put(requestID, request);
-        StartPaymentActivity(requestID, inFor.GetID());
+        StartPaymentActivity(requestID, product.GetID());
         return request;
     }
 
@@ -377,10 +378,10 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
     }
 
     @Override
-    public void FinishPurchase(KDNativeStore.Request inForA, boolean inForB) {
-        final PurchaseRequest request = (PurchaseRequest)inForA;
+    public void FinishPurchase(KDNativeStore.Request nativeRequest, boolean consumable) {
+        final PurchaseRequest request = (PurchaseRequest)nativeRequest;
         final String receipt = request.GetReceipt();
-        if (inForB && receipt != null) {
+        if (consumable && receipt != null) {
             m_UnfinishedPurchases.edit().putBoolean(request.GetReceipt(), true).commit();
             ConsumeProduct(request);
         }
@@ -392,21 +393,21 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
     }
 
     @Override
-    public KDNativeStore.Product GetProduct(String inForA) {
-        if (!m_Products.containsKey(inForA)) {
-            final ProductInfo productInfo = m_ProductRequests.get(inForA);
+    public KDNativeStore.Product GetProduct(String productId) {
+        if (!m_Products.containsKey(productId)) {
+            final ProductInfo productInfo = m_ProductRequests.get(productId);
             if (productInfo == null) {
-                if (!m_ProductRequests.containsKey(inForA)) {
-                    m_ProductRequests.put(inForA, null);
-                    RequestProductDetails(inForA);
+                if (!m_ProductRequests.containsKey(productId)) {
+                    m_ProductRequests.put(productId, null);
+                    RequestProductDetails(productId);
                 }
             } else {
-                m_ProductRequests.remove(inForA);
-                m_Products.put(inForA, new ProductWrapper(productInfo));
+                m_ProductRequests.remove(productId);
+                m_Products.put(productId, new ProductWrapper(productInfo));
             }
             throw new KDNativeError(5);
         } else {
-            final KDNativeStore.Product product = m_Products.get(inForA);
+            final KDNativeStore.Product product = m_Products.get(productId);
             if (product == null) {
                 // Product info request failed.
                 throw new KDNativeError(24);
@@ -425,7 +426,7 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
         final int requestID = generateRequestId();
         final PurchaseRequest request = new PurchaseRequest(null);
         m_Requests.put(requestID, request);
-        QueryProducts(request);
+        QueryOwnedPurchases(request);
         return request;
     }
 
@@ -434,7 +435,7 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
         if (requestCode >= ACTIVITY_REQUEST_CODE_FIRST && requestCode < ACTIVITY_REQUEST_CODE_LAST) {
             final PurchaseRequest request = m_Requests.get(requestCode);
             try {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // Call parsePurchaseResultInfoFromIntent to parse the payment result.
                 PurchaseResultInfo purchaseResultInfo = m_IapClient.parsePurchaseResultInfoFromIntent(intent);
                 switch (purchaseResultInfo.getReturnCode()) {

@@ -85,13 +85,9 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 		callback.accept(0);
 	}
 
-	/**
-	 * Raw List from the SDK callback, cast to its known element type.
-	 */
-	private void onProductsLoaded(final List productList)
+	private void onProductsLoaded(final List<Product> productList)
 	{
-		final List<Product> ruStoreProductList = (List<Product>) productList;
-		for (final Product product : ruStoreProductList)
+		for (final Product product : productList)
 		{
 			this.m_Products.put(product.getProductId().getValue(), new RuStoreProduct(product));
 		}
@@ -102,18 +98,17 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 	 * product and turns a missing one into a null entry, so GetProduct then throws 24 instead of
 	 * requesting again.
 	 */
-	private void onProductsFailed(final String id, final Throwable err)
+	private void onProductsCompleted(final String id, final Throwable err)
 	{
 		this.m_Products.put(id, this.m_Products.get(id));
 		this.m_ProductRequests.remove(id);
 	}
 
-	private void onPurchasesLoaded(final List purchasesList)
+	private void onPurchasesLoaded(final List<Purchase> purchasesList)
 	{
-		final List<Purchase> products = (List<Purchase>) purchasesList;
-		for (final Purchase product : products)
+		for (final Purchase purchase : purchasesList)
 		{
-			final String id = product.getProductId().getValue();
+			final String id = purchase.getProductId().getValue();
 			// A restored purchase reuses the request for that product id, so a pending purchase
 			// request moves to state 2.
 			RuStoreRequest request = this.m_Requests.get(id);
@@ -122,7 +117,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 				request = new RuStoreRequest(id);
 				this.m_Requests.put(id, request);
 			}
-			request.update(2, product);
+			request.update(2, purchase);
 			this.m_Context.onRequestStateChanged(request);
 		}
 	}
@@ -377,19 +372,19 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 	}
 
 	@Override
-	public void FinishPurchaseAsync(KDNativeStore.Request product, boolean consumable, androidx.core.util.Consumer<Integer> callback)
+	public void FinishPurchaseAsync(KDNativeStore.Request request, boolean consumable, androidx.core.util.Consumer<Integer> callback)
 	{
 		final PurchaseId purchaseId;
 		final PurchaseType purchaseType;
-		if (product.GetNativeObject() instanceof Purchase)
+		if (request.GetNativeObject() instanceof Purchase)
 		{
-			Purchase purchase = (Purchase) product.GetNativeObject();
+			Purchase purchase = (Purchase) request.GetNativeObject();
 			purchaseType = purchase.getPurchaseType();
 			purchaseId = purchase.getPurchaseId();
 		}
-		else if (product.GetNativeObject() instanceof ProductPurchaseResult)
+		else if (request.GetNativeObject() instanceof ProductPurchaseResult)
 		{
-			ProductPurchaseResult purchase = (ProductPurchaseResult) product.GetNativeObject();
+			ProductPurchaseResult purchase = (ProductPurchaseResult) request.GetNativeObject();
 			purchaseType = purchase.getPurchaseType();
 			purchaseId = purchase.getPurchaseId();
 		}
@@ -401,7 +396,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 
 		if (purchaseType.equals(PurchaseType.TWO_STEP))
 		{
-			// пользователь оплатил покупку, но пока не получил
+			// The user has paid for the purchase but has not received it yet.
 			this.m_Client.getPurchaseInteractor()
 				.confirmTwoStepPurchase(purchaseId, null)
 				.addOnCompletionListener(e -> onConfirmComplete(callback, e));
@@ -430,7 +425,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 				this.m_Client.getProductInteractor()
 					.getProducts(productsIds)
 					.addOnSuccessListener(this::onProductsLoaded)
-					.addOnCompletionListener((e) -> this.onProductsFailed(productId, e));
+					.addOnCompletionListener((e) -> this.onProductsCompleted(productId, e));
 
 				this.m_ProductRequests.add(productId);
 			}

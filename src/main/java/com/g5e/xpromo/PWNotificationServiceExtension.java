@@ -52,9 +52,9 @@ public class PWNotificationServiceExtension
 				// Only ClassNotFoundException is handled per entry; other failures, such as a
 				// failed cast, end the whole loop through the outer catch.
 				try {
-					Class<?> c = Class.forName(value);
-					INotificationServiceListener unity = (INotificationServiceListener) c.newInstance();
-					Listeners.add(unity);
+					Class<?> listenerClass = Class.forName(value);
+					INotificationServiceListener listener = (INotificationServiceListener) listenerClass.newInstance();
+					Listeners.add(listener);
 					Log.i("PWNotificationServiceExtension", "Listener loaded: " + value + ".");
 				}
 				catch(ClassNotFoundException e) {

@@ -16,7 +16,7 @@ public class PushNotificationFCM
 	{
 		// Handle G5 message.
 		if(PushNotification.handleIntent(this, intent)) {
-			intent.putExtra("gcm.n.noui", "1"); // already shown, suppress the default notification
+			intent.putExtra("gcm.n.noui", "1"); // shown by PushNotification, suppress the default notification
 		}
 
 		// Runs in both cases; a handled message is only marked, never dropped.

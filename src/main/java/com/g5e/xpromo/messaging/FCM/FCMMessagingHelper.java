@@ -51,23 +51,23 @@ public class FCMMessagingHelper {
   }
 
   public boolean isFCMAvailable(Context context) {
-    boolean mFCMAvailable = false;
+    boolean available = false;
     // Catching Throwable also covers errors such as NoClassDefFoundError, so any failure of the
     // check reads as unavailable.
     try {
-      int error = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+      int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
       // Only SUCCESS counts as available; every other value leaves the flag false.
-      if (error == ConnectionResult.SUCCESS) {
-        mFCMAvailable = true;
+      if (status == ConnectionResult.SUCCESS) {
+        available = true;
       }
     } catch (Throwable ignore) {
       // ignore all errors, FCM is treated as not available
     }
-    return mFCMAvailable;
+    return available;
   }
 
-  // Following function will transform a Firebase Remote Message
-  // to an A3L Remote Message
+  // Following function will wrap a Firebase Remote Message
+  // in an Intent
   public Intent transformFCMMessageIntoIntent(RemoteMessage remoteMessage) {
     Intent intent = new Intent();
     // These extras let receivers tell the platform apart and read back the original RemoteMessage,
