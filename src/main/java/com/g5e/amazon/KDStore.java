@@ -205,10 +205,10 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 	public KDNativeStore.Request BeginPurchase(final KDNativeStore.Product product)
 	{
 		final RequestId id = PurchasingService.purchase(product.GetID());
-		final AmazonRequest pr = new AmazonRequest(product.GetID());
+		final AmazonRequest request = new AmazonRequest(product.GetID());
 		// Keyed by the service's RequestId so that onPurchaseResponse can find this request.
-		this.m_Requests.put(id, pr);
-		return pr;
+		this.m_Requests.put(id, request);
+		return request;
 	}
 
 	@Override
@@ -255,9 +255,9 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 		{
 			if (!this.m_ProductRequests.contains(id))
 			{
-				final Set<String> skuArray = new HashSet<>();
-				skuArray.add(id);
-				PurchasingService.getProductData(skuArray);
+				final Set<String> skus = new HashSet<>();
+				skus.add(id);
+				PurchasingService.getProductData(skus);
 				this.m_ProductRequests.add(id);
 			}
 
@@ -284,9 +284,9 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 	{
 		// true asks for the full purchase history. Follow-up pages pass false.
 		final RequestId id = PurchasingService.getPurchaseUpdates(true);
-		final AmazonRequest pr = new AmazonRequest(null);
-		this.m_Requests.put(id, pr);
-		return pr;
+		final AmazonRequest request = new AmazonRequest(null);
+		this.m_Requests.put(id, request);
+		return request;
 	}
 
 	@Override
@@ -305,8 +305,8 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 			return;
 		}
 
-		final Map<String, Product> pm = response.getProductData();
-		for (final Map.Entry<String, Product> entry : pm.entrySet())
+		final Map<String, Product> productData = response.getProductData();
+		for (final Map.Entry<String, Product> entry : productData.entrySet())
 		{
 			final String id = entry.getKey();
 			this.m_Products.put(id, new AmazonProduct(entry.getValue()));
@@ -334,22 +334,22 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 			this.m_Requests.put(requestId, new AmazonRequest(receipt == null ? null : receipt.getSku()));
 		}
 
-		final AmazonRequest pr = this.m_Requests.get(requestId);
+		final AmazonRequest request = this.m_Requests.get(requestId);
 		// Captured before the update so that listeners are notified only when the state actually
 		// changes.
-		final int ps = pr.GetState();
+		final int oldState = request.GetState();
 
 		switch (response.getRequestStatus())
 		{
 			case SUCCESSFUL:
 			{
-				pr.update(0, this.receiptToString(response.getReceipt(), response.getUserData()));
+				request.update(0, this.receiptToString(response.getReceipt(), response.getUserData()));
 			}
 			break;
 
 			case ALREADY_PURCHASED:
 			{
-				pr.update(1, "Failure to purchase since item is already owned");
+				request.update(1, "Failure to purchase since item is already owned");
 			}
 			break;
 
@@ -357,14 +357,14 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 			case INVALID_SKU:
 			default:
 			{
-				pr.update(3, this.context.getString("purchase_canceled"));
+				request.update(3, this.context.getString("purchase_canceled"));
 			}
 			break;
 		}
 
-		if (ps != pr.GetState())
+		if (oldState != request.GetState())
 		{
-			this.context.onRequestStateChanged(pr);
+			this.context.onRequestStateChanged(request);
 		}
 	}
 
@@ -377,24 +377,24 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 			this.m_Requests.put(requestId, new AmazonRequest(null));
 		}
 
-		final AmazonRequest pr = this.m_Requests.get(requestId);
+		final AmazonRequest request = this.m_Requests.get(requestId);
 
 		switch (response.getRequestStatus())
 		{
 			case SUCCESSFUL:
 			{
 				final Collection<Receipt> receipts = response.getReceipts();
-				// Each non-canceled receipt is reported as its own state-2 request. pr stays
+				// Each non-canceled receipt is reported as its own state-2 request. request stays
 				// unchanged until the last page.
-				for (final Receipt p : receipts)
+				for (final Receipt receipt : receipts)
 				{
-					if (p.isCanceled())
+					if (receipt.isCanceled())
 					{
 						continue;
 					}
 
-					final AmazonRequest remoteRequest = new AmazonRequest(p.getSku());
-					remoteRequest.update(2, this.receiptToString(p, response.getUserData()));
+					final AmazonRequest remoteRequest = new AmazonRequest(receipt.getSku());
+					remoteRequest.update(2, this.receiptToString(receipt, response.getUserData()));
 
 					this.context.onRequestStateChanged(remoteRequest);
 				}
@@ -405,14 +405,14 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 					/// continue request
 
 					this.m_Requests.remove(requestId);
-					// pr is re-keyed under the follow-up RequestId so the next page reaches the
+					// request is re-keyed under the follow-up RequestId so the next page reaches the
 					// same request.
-					this.m_Requests.put(PurchasingService.getPurchaseUpdates(false), pr);
+					this.m_Requests.put(PurchasingService.getPurchaseUpdates(false), request);
 
 				}
 				else
 				{
-					pr.update(2, null);
+					request.update(2, null);
 				}
 			}
 			break;
@@ -421,7 +421,7 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 			case NOT_SUPPORTED:
 			default:
 			{
-				pr.update(3, this.context.getString("purchase_canceled"));
+				request.update(3, this.context.getString("purchase_canceled"));
 			}
 			break;
 		}
@@ -430,13 +430,13 @@ public class KDStore implements KDNativeStore.Provider, PurchasingListener
 		if (this.context.getNative().getActivity().getPackageName().endsWith(".amzn.full"))
 		{
 			// full-version Amazon builds always report the unlock as restored
-			final AmazonRequest r = new AmazonRequest(this.context.getNative().getActivity().getPackageName() + ".unlock");
-			r.update(2, null);
-			this.context.onRequestStateChanged(r);
+			final AmazonRequest unlockRequest = new AmazonRequest(this.context.getNative().getActivity().getPackageName() + ".unlock");
+			unlockRequest.update(2, null);
+			this.context.onRequestStateChanged(unlockRequest);
 		}
 
-		// pr is reported after every page, even when its state did not change.
-		this.context.onRequestStateChanged(pr);
+		// request is reported after every page, even when its state did not change.
+		this.context.onRequestStateChanged(request);
 	}
 
 	@Override

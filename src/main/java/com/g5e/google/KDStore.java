@@ -60,7 +60,7 @@ public class KDStore extends KDStoreBase implements BillingClientStateListener, 
   }
 
   // Void return since results are always reported through the callback.
-  final void BillingClient_queryPurchasesAsync(BillingClient client, final String type, final PurchasesQueryCallback callback) {
+  final void queryPurchasesAsync(BillingClient client, final String type, final PurchasesQueryCallback callback) {
     // The query runs on m_WorkQueue and its outcome is posted back to the UI thread.
     Activity activity = m_Context.getNative().getActivity();
     m_WorkQueue.execute(new QueryPurchasesTask(client, type, activity, callback));
@@ -459,7 +459,7 @@ public class KDStore extends KDStoreBase implements BillingClientStateListener, 
 
     // Subscriptions are queried first, then in-app purchases; the request finishes only after the
     // in-app step.
-    BillingClient_queryPurchasesAsync(m_BillingClient, BillingClient.SkuType.SUBS, new SubsRestoreCallback(this, request));
+    queryPurchasesAsync(m_BillingClient, BillingClient.SkuType.SUBS, new SubsRestoreCallback(this, request));
 
     // Stored under the null key, replacing any earlier restore request.
     m_Requests.put(null, request);

@@ -27,6 +27,6 @@ class SubsRestoreCallback implements KDStore.PurchasesQueryCallback {
       }
     }
 
-    store.BillingClient_queryPurchasesAsync(store.m_BillingClient, BillingClient.SkuType.INAPP, new InAppRestoreCallback(this));
+    store.queryPurchasesAsync(store.m_BillingClient, BillingClient.SkuType.INAPP, new InAppRestoreCallback(this));
   }
 }

@@ -409,7 +409,7 @@ implements KDNativeStore.Provider, KDNativeContext.OnResultListener {
         } else {
             final KDNativeStore.Product product = m_Products.get(productId);
             if (product == null) {
-                // Product info request failed.
+                // The product info request failed or found no product.
                 throw new KDNativeError(24);
             }
             return product;

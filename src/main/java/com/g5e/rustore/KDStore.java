@@ -134,12 +134,12 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 	{
 		if (error != null)
 		{
-			// The restore summary in state 2 carries no payload. Individual purchases are reported
-			// by onPurchasesLoaded.
 			request.update(1, error);
 		}
 		else
 		{
+			// The restore summary in state 2 carries no payload. Individual purchases are reported
+			// by onPurchasesLoaded.
 			request.update(2, null);
 		}
 		this.m_Context.onRequestStateChanged(request);
@@ -341,16 +341,16 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 	public KDNativeStore.Request BeginPurchase(final KDNativeStore.Product product)
 	{
 		// The product must come from this provider, so its native object is the SDK Product.
-		final Product rsp = (Product) product.GetNativeObject();
+		final Product ruStoreProduct = (Product) product.GetNativeObject();
 		// Only consumable products can be bought here.
-		if (!rsp.getType().equals(ProductType.CONSUMABLE_PRODUCT))
+		if (!ruStoreProduct.getType().equals(ProductType.CONSUMABLE_PRODUCT))
 		{
 			throw new UnsupportedOperationException();
 		}
 
 		final RuStoreRequest request = new RuStoreRequest(product.GetID());
 
-		final ProductPurchaseParams params = new ProductPurchaseParams(rsp.getProductId(), null, null, null, null, null);
+		final ProductPurchaseParams params = new ProductPurchaseParams(ruStoreProduct.getProductId(), null, null, null, null, null);
 
 		// Two-step purchases are confirmed later in FinishPurchaseAsync.
 		this.m_Client.getPurchaseInteractor()
@@ -421,9 +421,9 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 		{
 			if (!this.m_ProductRequests.contains(productId))
 			{
-				final List<ProductId> productsIds = Collections.singletonList(new ProductId(productId));
+				final List<ProductId> productIds = Collections.singletonList(new ProductId(productId));
 				this.m_Client.getProductInteractor()
-					.getProducts(productsIds)
+					.getProducts(productIds)
 					.addOnSuccessListener(this::onProductsLoaded)
 					.addOnCompletionListener((e) -> this.onProductsCompleted(productId, e));
 
