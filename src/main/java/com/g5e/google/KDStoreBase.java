@@ -26,7 +26,7 @@ public abstract class KDStoreBase implements KDNativeStore.Provider {
 
   final KDNativeStore.Context m_Context;
   final ExecutorService m_WorkQueue = Executors.newSingleThreadExecutor();
-  /** The base64 X.509 RSA key that checks the purchases' signatures; null if not configured. */
+  /** The base64 X.509 RSA key that signs the purchases; null if not configured. */
   final String m_PublicKey;
   /** Groups of subscription SKUs of which one at a time is owned: [["a", "b"], ...]. */
   final ArrayList<ArrayList<String>> m_SubscriptionGroups = new ArrayList<>();
